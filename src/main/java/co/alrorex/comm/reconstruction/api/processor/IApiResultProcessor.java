@@ -1,0 +1,5 @@
+package co.alrorex.comm.reconstruction.api.processor;
+
+public interface IApiResultProcessor {
+
+}

@@ -1,0 +1,6 @@
+package info.ralrovan.personalsocialreport.other;
+
+public abstract interface ResponseCallback
+{
+  public abstract void onResponse(byte[] buf);
+}

@@ -1,0 +1,7 @@
+package info.ralrovan.personalsocialreport.other;
+
+public final class StringPair
+{
+  public String key = "";
+  public String value = "";
+}
