@@ -178,7 +178,7 @@ public class AlrorexUtil {
 		// checked, not the check digit.
 		Pattern pattern = Pattern.compile("(^[0-9]{15}$)|(^[0-9]{18}$)|(^[0-9]{17}([0-9]|X|x)$)");
 		Matcher matcher = pattern.matcher(cnid);
-		if (!matcher.matches()) {
+		if (error == null && !matcher.matches()) {
 			error = context.getString(R.string.application_process_errouseridcard);
 		}
 		

@@ -1,0 +1,15 @@
+package co.alrorex.comm.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	/**
+	 * dp to pixels on this display, rounded.
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+}

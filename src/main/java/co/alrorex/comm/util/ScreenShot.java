@@ -1,0 +1,21 @@
+package co.alrorex.comm.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+public class ScreenShot {
+
+	/**
+	 * What the view shows now, drawn into a new bitmap; null while the view has no size.
+	 */
+	public static Bitmap getViewBitmap(View view) {
+		if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+}

@@ -1,0 +1,16 @@
+package co.alrorex.comm.witget.util;
+
+public class StringUtil {
+
+	/**
+	 * True for null or "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
+
+}
