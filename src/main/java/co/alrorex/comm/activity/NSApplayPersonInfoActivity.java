@@ -152,9 +152,9 @@ public class NSApplayPersonInfoActivity extends BaseProcessActivity implements V
                 act_school.setText(profile.getSchool());
                 tv_degree.setText(AlrorexUtil.getDegreeNameViaCode(profile.getDegree_id(), NSApplayPersonInfoActivity.this));
                 tv_marriage.setText(getMarriageNameById(profile.getMarriage()));
-                // A null degree_id keeps degreeType null, so submit reports the degree as missing.
-                // A non-numeric id makes parseInt throw NumberFormatException inside success().
-                degreeType = profile.getDegree_id() == null ? null : Integer.parseInt(profile.getDegree_id());
+                // A null or empty degree_id (pre-processing turns JSON null into "") keeps degreeType
+                // null, so submit reports the degree as missing.
+                degreeType = profile.getDegree_id() == null || profile.getDegree_id().isEmpty() ? null : Integer.parseInt(profile.getDegree_id());
                 ResidentAddress addr = profile.getResident_address_attributes();
                 if(addr!=null){
                     province = addr.getProvince();
@@ -183,6 +183,7 @@ public class NSApplayPersonInfoActivity extends BaseProcessActivity implements V
         tv_degree.setOnClickListener(this);
         tv_marriage.setOnClickListener(this);
         tv_addr.setOnClickListener(this);
+        findViewById(R.id.tv_use_current_addr).setOnClickListener(this);
         et_person_name.setOnFocusChangeListener(this);
         et_cnid.setOnFocusChangeListener(this);
         et_cnid.addTextChangedListener(watcher);

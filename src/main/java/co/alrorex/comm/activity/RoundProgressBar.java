@@ -52,10 +52,10 @@ public class RoundProgressBar extends ProgressBar {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
-        mBackgroundColor = ta.getColor(R.styleable.RoundProgressBar_backgroundColor, Color.LTGRAY);
+        mBackgroundColor = ta.getColor(R.styleable.RoundProgressBar_circleColor, Color.LTGRAY);
         // From XML the default primary colour is text_red2; the colour set on the field applies
         // only to the one-argument constructor.
-        mPrimaryColor = ta.getColor(R.styleable.RoundProgressBar_primaryColor, getResources().getColor(R.color.text_red2));
+        mPrimaryColor = ta.getColor(R.styleable.RoundProgressBar_arcColor, getResources().getColor(R.color.text_red2));
         mCircleWidth = ta.getDimension(R.styleable.RoundProgressBar_circleWidth, 15);
         mArcWidth = ta.getDimension(R.styleable.RoundProgressBar_arcWidth, 15);
     }

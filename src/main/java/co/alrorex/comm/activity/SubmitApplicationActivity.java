@@ -795,7 +795,7 @@ public class SubmitApplicationActivity extends BaseActivity implements
 			tv_saa_occupation.setText("学生");
 			tv_apinfo_address.setText(userinfo.getResident_address()
 					.getFullAddress(db));
-			tv_apinfo_home_address.setText(userinfo.getResident_address()
+			tv_apinfo_home_address.setText(userinfo.getFamily_address()
 					.getFullAddress(db));
 		}
 	}

@@ -128,6 +128,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		
 		//web调用原生方法
 		webView.addJavascriptInterface(new Object(){
+			@android.webkit.JavascriptInterface
 			public void execute(final String str) {
 				handler.post(new Runnable() {
 					@Override

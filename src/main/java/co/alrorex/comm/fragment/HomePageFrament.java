@@ -533,6 +533,7 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
                         items.add(item2);
                     }
                 }
+                adapter.refresh();
                 btn_home_list_view_top_apply.refresh();
 
                 // Only the first resource named "home_notice" is used. Each of its values becomes

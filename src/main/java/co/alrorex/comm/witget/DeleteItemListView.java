@@ -53,12 +53,12 @@ public class DeleteItemListView extends NoScrollListView {
                 int mCurrentViewPos = pointToPosition((int) ev.getX(), (int) ev.getY());
                 // Children are indexed from the first visible row, not from adapter position.
                 currentItem = getChildAt(mCurrentViewPos - getFirstVisiblePosition());
-                state = date.get(mCurrentViewPos).getState();
+                state = mCurrentViewPos == INVALID_POSITION ? null : date.get(mCurrentViewPos).getState();
                 isDeleting = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Rows in state "wait" or "pass" cannot be swiped.
-                if (!state.equals("wait") && !state.equals("pass")) {
+                if (state != null && !state.equals("wait") && !state.equals("pass")) {
 
                     float moveX = ev.getX() - xDown;
                     // A left swipe reveals the delete child (index 1) and a right swipe restores

@@ -157,9 +157,9 @@ public class LoadImageView extends LinearLayout {
 
 	public void setImageUrl(final String resurl, final boolean isShowOk) {
 
-		// Loads only when resurl is non-null and differs from the last requested URL. A repeated
+		// Loads only when resurl is non-empty and differs from the last requested URL. A repeated
 		// URL does nothing, even if its earlier load failed.
-		if ((resurl != null || !"".equals(resurl)) && resurl != null
+		if ((resurl != null && !"".equals(resurl)) && resurl != null
 				&& !resurl.equals(oldUrl)) {
 			// oldUrl is recorded before the request finishes, so a duplicate call made while this
 			// one is pending is dropped.

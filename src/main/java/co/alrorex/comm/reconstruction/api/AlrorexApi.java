@@ -541,11 +541,11 @@ public class AlrorexApi {
 	/**
 	 * Two requests run in sequence. The role-dependent profile is fetched first only to read its
 	 * "name", which stays empty if absent, and then the auth-state query is sent. The caller's
-	 * processor sees only the second response. It must not be null, because its context backs the
-	 * inner processor.
+	 * processor sees only the second response. A null processor (AlrorexCacheManager.cacheData)
+	 * only fills cache id 9.
 	 */
 	public static void getCreditInfoAuthState(final JSONObjectProcessor processor) {
-		getProfile(new JSONObjectProcessor(processor.getContext()) {
+		getProfile(new JSONObjectProcessor(processor != null ? processor.getContext() : null) {
 
 			@Override
 			public void success(JSONObject json) throws Exception {

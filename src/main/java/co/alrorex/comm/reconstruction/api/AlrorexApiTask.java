@@ -63,8 +63,9 @@ public class AlrorexApiTask extends AsyncTask<HttpRequestBase, Void, AlrorexResp
         AlrorexResponseBean result = new AlrorexResponseBean();
         HttpResponse response = httpClient.execute(request);
         result.state = response.getStatusLine().getStatusCode();
-        result.value = EntityUtils.toString(response.getEntity());
-        // An empty or blank body becomes "{}", so doSuccess never receives an empty string.
+        // A reply without a body (such as 204) has no entity at all.
+        result.value = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity());
+        // A missing, empty or blank body becomes "{}", so doSuccess never receives an empty string.
         if (result.value == null || result.value.trim().isEmpty()) {
             result.value = DEFAULT_JSON;
         }

@@ -17,14 +17,15 @@ import org.apache.http.util.EntityUtils;
 
 public class AlrorexLoadConfigTask implements Runnable {
     /**
-     * This is built once when the class loads, so EnvManager's server must be known by then.
+     * Rebuilt at the start of every run, so the server EnvManager holds at that time is used.
      * Example: item "a" with version "3" formats to server + "/api/v2/config_datas?items=a_v3".
      */
     public static String URI = EnvManager.getInstance().getRock2Server() + "/%s?items=%s_v%s";
 
     @Override
     public void run() {
-        SQLiteDatabase db = AppApplication.getApplication().openOrCreateDatabase("AlroRex.db", Context.MODE_PRIVATE,
+        URI = EnvManager.getInstance().getRock2Server() + "/%s?items=%s_v%s";
+        SQLiteDatabase db = AppApplication.getApplication().openOrCreateDatabase(DataManager.DB_NAME, Context.MODE_PRIVATE,
                 null);
         try {
             // Each item is fetched separately. A failure on one is printed and the loop moves on
@@ -41,7 +42,7 @@ public class AlrorexLoadConfigTask implements Runnable {
                     // item.
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         // 返回内容为空时保存空的JSON
-                        String body = EntityUtils.toString(response.getEntity());
+                        String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity());
                         if (body == null || body.trim().isEmpty()) {
                             body = "{}";
                         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class DataManager {
 
-    public final static String DB_NAME = "Lending.db";
+    public final static String DB_NAME = "AlroRex.db";
     public final static String TABLE_BANKS = "banks";
     public final static String TABLE_DEGREES = "degrees";
     public final static String TABLE_SCHOOLS = "schools";

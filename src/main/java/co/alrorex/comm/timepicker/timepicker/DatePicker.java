@@ -124,6 +124,7 @@ public class DatePicker extends RelativeLayout implements View.OnClickListener,
         int nYear = Integer.parseInt(year);
         int nMonth = Integer.parseInt(month);
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        calendar.set(Calendar.DATE, 1); // today's 29th-31st would roll a shorter month over
         calendar.set(Calendar.YEAR, nYear);
         calendar.set(Calendar.MONTH, nMonth - 1);
         int nDates = calendar.getActualMaximum(Calendar.DATE);
