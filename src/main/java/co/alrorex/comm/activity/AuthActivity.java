@@ -150,14 +150,14 @@ public class AuthActivity extends ActivityGroup
 		//show fps info
 		if (SharedPrefCfgInstance.getInstance().IsFrameShow())
 		{
-			// The timer is reused across resumes. The first FPS report comes after 3 s, then one
-			// every 3 s.
+			// The timer and its one task are made on the first resume and kept across resumes. The
+			// first FPS report comes after 3 s, then one every 3 s.
 			if (mTimer == null)
 			{
 				mTimer = new Timer();
+				//每隔 period毫秒执行一次 
+				mTimer.schedule(new ShowFPSInfo(), 3000L, 3000L);
 			}
-			//每隔 period毫秒执行一次 
-			mTimer.schedule(new ShowFPSInfo(), 3000L, 3000L);
 		}
 		
 		//if onPause(), stop Media Play Tick, and must restart here

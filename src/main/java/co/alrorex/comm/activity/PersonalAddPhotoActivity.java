@@ -278,7 +278,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
     	byte[] result = null;
 		try{
 			if(InvokeSoLib.getInstance()!=null){
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0,outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex,outParam);
 			}
 			Log.i("", "照片size:"+outParam.FeatureBuf.length);
 			if(outParam.FeatureBuf!=null){
@@ -326,7 +326,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
 	private boolean _getBestPhotoFromBottom(NV21PhotoBufParam outParam,int iIndex){
 		try{
 			if(InvokeSoLib.getInstance()!=null){
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0,outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex,outParam);
 			}
 			Log.i("", "照片size:"+outParam.FeatureBuf.length);
 			if(outParam.FeatureBuf!=null){
