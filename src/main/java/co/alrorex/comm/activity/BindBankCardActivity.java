@@ -142,6 +142,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		db = new DatabaseImpl(this);
 
 		initview();
+		getBankCards();
 
 	}
 

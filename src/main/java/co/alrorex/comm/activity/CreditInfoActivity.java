@@ -721,7 +721,11 @@ public class CreditInfoActivity extends BaseProcessActivity implements
 
       @Override
       public void success(JSONObject json) throws Exception {
+        authInfo = json;
         resolveAuthData(true);
+        addAtuhViews();
+        showAuthContent();
+        creditInfoAdapter.notifyDataSetChanged();
       }
     });
   }

@@ -281,7 +281,13 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
                 View btnView = repayFreeDialog.findViewById(R.id.btn_repay_confirm_free_submit);
                 AlrorexApi.freeRepay(currentLoanId, object, new JSONObjectProcessor(context, btnView) {
                     @Override
+                    public void error(int state, JSONObject json) throws Exception {
+                        RepayFailActivity.launch(RepayDetailActivity.this, getErrorMessage(json));
+                    }
+
+                    @Override
                     public void success(JSONObject json) throws Exception {
+                        RepaySuccessActivity.launch(RepayDetailActivity.this, et_repay_confirm_free_amount.getText().toString());
                         alertDialog = Helper.showAlertDialog(RepayDetailActivity.this, 0, "系统已开始处理还款，扣款成功后我们会发短信通知你哦~！", "确定", false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -321,7 +327,13 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
         View btnView = repayDialog.findViewById(R.id.btn_repay_confirm_submit);
         AlrorexApi.currentRepay(currentLoanId, object, new JSONObjectProcessor(context, btnView) {
             @Override
+            public void error(int state, JSONObject json) throws Exception {
+                RepayFailActivity.launch(RepayDetailActivity.this, getErrorMessage(json));
+            }
+
+            @Override
             public void success(JSONObject json) throws Exception {
+                RepaySuccessActivity.launch(RepayDetailActivity.this, tv_repay_confirm_amount.getText().toString());
                 alertDialog = Helper.showAlertDialog(RepayDetailActivity.this, 0, "系统已开始处理还款，扣款成功后我们会发短信通知你哦~！", "确定", false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -966,6 +978,7 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showLoadingDialog() {
         loadingDialog = Helper.getCommonProgressDialog(this, "加载中");
+        loadingDialog.show();
     }
 
     private void hideLoadingDialog() {

@@ -27,8 +27,9 @@ public class RepayFailActivity extends BaseActivity implements View.OnClickListe
 	private TextView tv_tel;
 	
 	
-	public static void launch(Context context){
+	public static void launch(Context context, String msg){
 		Intent intent = new Intent(context,RepayFailActivity.class);
+		intent.putExtra("msg", msg);
 		context.startActivity(intent);
 	}
 	

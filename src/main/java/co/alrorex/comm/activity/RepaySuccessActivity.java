@@ -24,8 +24,9 @@ public class RepaySuccessActivity extends BaseActivity implements View.OnClickLi
 	private String amount;
 	
 	
-	public static void launch(Context context){
+	public static void launch(Context context, String amount){
 		Intent intent = new Intent(context, RepaySuccessActivity.class);
+		intent.putExtra("amount", amount);
 		context.startActivity(intent);
 	}
 	
