@@ -1,0 +1,9 @@
+package co.alrorex.comm.x;
+
+/**
+ * 短信内容变化的回调
+ */
+public interface SMSBodyObserver {
+
+    public void onSMSChange();
+}
