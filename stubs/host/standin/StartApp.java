@@ -83,7 +83,7 @@ public class StartApp {
 	private static void show(int screen, Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
+		collectTexts(activity.findViewById(android.R.id.content), texts);
 		System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + texts);
 
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
