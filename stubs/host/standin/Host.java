@@ -37,6 +37,7 @@ public final class Host {
 			backend.register(server);
 			new WeDefendServers(state).register(server);
 			server.start();
+			VendorServer.start();
 		}
 		return server;
 	}

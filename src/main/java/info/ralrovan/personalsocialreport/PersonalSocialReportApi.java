@@ -13,7 +13,7 @@ import info.ralrovan.personalsocialreport.other.CityCallback;
 import info.ralrovan.personalsocialreport.other.ReportApi;
 import info.ralrovan.personalsocialreport.other.ReportCallback2;
 import info.ralrovan.personalsocialreport.other.ReportWebViewClient2;
-import info.ralrovan.personalsocialreport.other.Request;
+import info.ralrovan.personalsocialreport.other.BeanRequest;
 import info.ralrovan.personalsocialreport.other.SocialReportCallback;
 import info.ralrovan.personalsocialreport.other.SocialWebListener;
 import info.ralrovan.personalsocialreport.other.WebLoginListener;
@@ -108,7 +108,7 @@ public class PersonalSocialReportApi {
 				"kc_psr_completeScript.txt");
 		// Throws if the login list is empty. getInputForm clears it, so it must hold at least one
 		// request again by the time this runs.
-		Request request = (Request) mLoginRequestList.get(0);
+		BeanRequest request = (BeanRequest) mLoginRequestList.get(0);
 		// 验证码
 		mRequestHelper.initLoginUrl(request, new CheckCodeWebListener(this,
 				listener));

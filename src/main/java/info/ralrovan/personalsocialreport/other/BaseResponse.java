@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class BaseResponse
 {
   private int errorCode = -1;
-  private String errorMsg;
+  private String errorMsg = "";
   private static int specialErrorCode = 42;
 
   public final int getErrorCode() {

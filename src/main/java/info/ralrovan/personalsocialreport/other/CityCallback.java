@@ -7,7 +7,7 @@ import info.ralrovan.personalsocialreport.PersonalSocialReportListener;
  * 拉取配置文件回调
  *
  */
-public final class CityCallback implements ResultCallback{
+public final class CityCallback implements ReportCallback{
 	
 	final PersonalSocialReportApi api;
 	private final PersonalSocialReportListener listener;

@@ -41,7 +41,7 @@ public final class CityListCallback implements ReportCallback {
 			int nSelectCityIndex = SharedPreferencesHelper.getCityIndex(activity);
 			// The city's key becomes the city name and its value the city value.
 			MainActivity.setCityName(activity, ((StringPair) item_pro.items.get(nSelectCityIndex)).key);
-			MainActivity.setCityValue(activity, ((StringPair) item_pro.items.get(nSelectCityIndex)).value);
+			MainActivity.setCityCode(activity, ((StringPair) item_pro.items.get(nSelectCityIndex)).value);
 			List cityNames = new ArrayList();
 			for (java.util.Iterator iterator2 = item_pro.items.iterator(); iterator2.hasNext(); cityNames.add(((StringPair) iterator2.next()).key))
 				;

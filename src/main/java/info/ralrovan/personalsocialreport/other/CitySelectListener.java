@@ -21,8 +21,8 @@ public final class CitySelectListener implements WheelSelectionListener {
         SharedPreferencesHelper.saveCityIndex(activity, cityIndex);
 
         // If either index is out of range, the current city name and code stay unchanged.
-        if (provinceIndex < activity.provinces.size()) {
-            List citys = ((NamedList) activity.provinces.get(provinceIndex)).items;
+        if (provinceIndex < activity.provinceList.size()) {
+            List citys = ((NamedList) activity.provinceList.get(provinceIndex)).items;
             if (cityIndex < citys.size()) {
                 MainActivity.setCityName(activity, ((StringPair) citys.get(cityIndex)).key);
                 MainActivity.setCityCode(activity, ((StringPair) citys.get(cityIndex)).value);

@@ -18,7 +18,7 @@ public final class CopyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        String result = MainActivity.getResultView(activity).getText().toString();
+        String result = MainActivity.getSocialUrlView(activity).getText().toString();
         // If the result text is empty, nothing is copied and no toast is shown.
         if (!TextUtils.isEmpty(result)) {
             ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText

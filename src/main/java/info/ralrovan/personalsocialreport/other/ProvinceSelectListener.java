@@ -17,7 +17,7 @@ public final class ProvinceSelectListener implements WheelSelectionListener {
     public final void onItemSelected() {
         int provinceIndex = MainActivity.getProvinceWheel(activity).getCurrentItem();
 
-        NamedList province = (NamedList) activity.provinces.get(provinceIndex);
+        NamedList province = (NamedList) activity.provinceList.get(provinceIndex);
         // provinceIndex must be in range, or get() throws. A null province or null item list
         // returns before any state changes.
         if (null == province || null == province.items) return;

@@ -48,6 +48,6 @@ public final class QueryClickListener implements View.OnClickListener {
                 "appKey", appKey, "DeviceID", deviceId, "authId", authId, "code", cityCode,
                 "sign", SocialReportCallback.urlEncode(sign));
 
-        Components.getInstance().getDataStore().submit(reportRequest);
+        Components.getInstance().getDataStore().enqueue(reportRequest);
     }
 }

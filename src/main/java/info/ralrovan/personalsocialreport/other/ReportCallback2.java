@@ -7,7 +7,7 @@ import info.ralrovan.personalsocialreport.PersonalSocialReportListener;
  * 拉取省份列表的回调
  *
  */
-public final class ReportCallback2 implements ResultCallback{
+public final class ReportCallback2 implements ReportCallback{
 	
 	private PersonalSocialReportApi api;
 	private final PersonalSocialReportListener listener;

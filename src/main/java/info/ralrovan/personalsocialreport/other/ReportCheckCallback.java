@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * 检查该次社保查询是否在规定期内如果未过期 直接解析返回，过期则跳转到社保查询首页
  *
  */
-final class ReportCheckCallback implements ResultCallback{
+final class ReportCheckCallback implements ReportCallback{
 
     private ReportStarter owner;
     private final Context context;
@@ -36,9 +36,9 @@ final class ReportCheckCallback implements ResultCallback{
             //没过期，直接将结果返回给调用者
             String oldSocialJson = "";
             try{
-                // timeStamp is removed before the report is built. If the raw JSON cannot be
-                // parsed, an empty string is passed to parstReportJson.
-                JSONObject json = new JSONObject(res.getRawJson());
+                // The report is the reply's "data" object without its timeStamp. If the raw JSON
+                // cannot be parsed, an empty string is passed to parstReportJson.
+                JSONObject json = new JSONObject(res.getRawJson()).getJSONObject("data");
                 json.remove("timeStamp");
                 oldSocialJson = json.toString();
             }catch(Exception e){

@@ -14,7 +14,7 @@ import info.ralrovan.personalsocialreport.utils.Tools;
  * 否则先查本地缓存的社保结果，未过期直接返回，过期或没有缓存则向服务器请求
  *
  */
-public final class ReportStarter implements ResultCallback{
+public final class ReportStarter implements ReportCallback{
 
 	final PersonalSocialReportEngine engine;
 	private final String idCard;
@@ -35,14 +35,14 @@ public final class ReportStarter implements ResultCallback{
 			context.startActivity(intent);
 		}else{
 			ReportApi reportApi = ReportApi.getInstance();
-			ResultCallback checkCallback = new ReportCheckCallback(this,context);
+			ReportCallback checkCallback = new ReportCheckCallback(this,context);
 			//先读取本地缓存
-			String cachedJson = new ReportDao(context).querySocialJson(idCard);
+			String cachedJson = new ReportDatabase(context).querySocialJson(idCard);
 			// A cached result counts only if its timeStamp is not older than the current social
 			// timestamp. Otherwise, or when nothing is cached, the server is queried.
 			if(!TextUtils.isEmpty(cachedJson)){
 				TimeStampResponse cached = new TimeStampResponse();
-				cached.parse(cachedJson);
+				cached.onParsed(cachedJson);
 				if(cached.getTimeStamp() >= Tools.getCurrentSocialTimeStamp()){
 					// A fresh cached result goes through the same check callback as the server
 					// path, so it is handled the same way.
@@ -50,9 +50,9 @@ public final class ReportStarter implements ResultCallback{
 					return;
 				}
 			}
-			ReportRequest request = SocialReportCallback.buildSocialRequest(Tools.getAppKey(), PhoneTools.getDeviceID(context),
-					Tools.getAuthID(), idCard, new SocialQueryCallback(reportApi, checkCallback, context, idCard));
-			RequestManager.getInstance().getRequestQueue().add(request);
+			ApiRequest request = SocialReportCallback.buildSocialRequest(Tools.getAppKey(), PhoneTools.getDeviceID(context),
+					Tools.getAuthID(), idCard, new GetSocialCallback(reportApi, checkCallback, context, idCard));
+			Components.getInstance().getDataStore().enqueue(request);
 		}
 	}
 

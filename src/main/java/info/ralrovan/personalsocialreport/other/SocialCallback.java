@@ -6,7 +6,7 @@ import info.ralrovan.personalsocialreport.PersonalSocialReportListener;
  * 社保基本信息上传回调
  *
  */
-final class SocialCallback implements ResultCallback{
+final class SocialCallback implements ReportCallback{
 
 	private SocialWebListener callback;
 	private final PersonalSocialReportListener listener;

@@ -57,7 +57,7 @@ public final class SocialConfigResponse extends BaseResponse {
 			JSONArray lArray = body.optJSONArray("loginRequest");
 			if (lArray != null && lArray.length() > 0) {
 				for (int i = 0; i < lArray.length(); i++) {
-					RequestConfig r = parseLoginRequest(lArray.getJSONObject(i));
+					BeanRequest r = parseLoginRequest(lArray.getJSONObject(i));
 					loginRequests.add(r);
 				}
 			}
@@ -65,7 +65,7 @@ public final class SocialConfigResponse extends BaseResponse {
 			if (sArray != null && sArray.length() > 0) {
 				for (int i = 0; i < sArray.length(); i++) {
 					// Social requests share the login-request layout, so one parser serves both.
-					RequestConfig s = parseLoginRequest(sArray.getJSONObject(i));
+					BeanRequest s = parseLoginRequest(sArray.getJSONObject(i));
 					socialRequests.add(s);
 				}
 			}
@@ -86,16 +86,16 @@ public final class SocialConfigResponse extends BaseResponse {
 	 * Any exception, including a missing "start" object, is caught here. The entry is still
 	 * returned with the fields set before the failure.
 	 */
-	private static RequestConfig parseLoginRequest(JSONObject lObj) {
-		RequestConfig r = new RequestConfig();
+	private static BeanRequest parseLoginRequest(JSONObject lObj) {
+		BeanRequest r = new BeanRequest();
 		try {
-			r.name = lObj.optString("name");
+			r.requestName = lObj.optString("name");
 			JSONObject sObj = lObj.optJSONObject("start");
-			r.url = sObj.optString("url");
-			r.endUrl = sObj.optString("endUrl");
-			r.endTag = sObj.optString("endTag");
-			r.delayTime = sObj.optLong("delayTime");
-			r.completeScript = sObj.optString("completeScript");
+			r.startUrl = sObj.optString("url");
+			r.startEndUrl = sObj.optString("endUrl");
+			r.startEndTag = sObj.optString("endTag");
+			r.startDelayTime = sObj.optLong("delayTime");
+			r.startCompleteScript = sObj.optString("completeScript");
 			r.httpTag = lObj.optBoolean("httpTag");
 			// Headers and method are read only when httpTag is true. A missing "heads" object
 			// stops parsing of the rest of this entry.
@@ -113,10 +113,10 @@ public final class SocialConfigResponse extends BaseResponse {
 				}
 			}
 			//verify
-			r.verifyTag = lObj.optBoolean("verifyTag");
+			r.needVerify = lObj.optBoolean("verifyTag");
 			// Verify settings are read only when verifyTag is true; otherwise those fields keep
-			// RequestConfig's defaults.
-			if (r.verifyTag) {
+			// BeanRequest's defaults.
+			if (r.needVerify) {
 				JSONObject vObj = lObj.optJSONObject("verify");
 				r.verifyEndUrl = vObj.optString("endUrl");
 				r.verifyEndTag = vObj.optString("endTag");
@@ -127,10 +127,10 @@ public final class SocialConfigResponse extends BaseResponse {
 				r.verifyScript = vObj.optString("script");
 			}
 			// The payload key "urlRepete" defaults to false when absent.
-			r.urlRepeat = lObj.optBoolean("urlRepete", false);
+			r.allowRepeatUrl = lObj.optBoolean("urlRepete", false);
 			r.pagination = lObj.optBoolean("pagination");
-			r.pageType = lObj.optString("pageType");
-			r.script = lObj.optString("script");
+			r.resultKey = lObj.optString("pageType");
+			r.cleanScript = lObj.optString("script");
 			r.alertScript = lObj.optString("alertScript");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,8 +25,8 @@ public class SocialReportCallback implements ReportCallback {
 
     @Override
     public final void onResponse(BaseResponse response) {
-        // Assumes the response is a VerifyResponse; any other type throws ClassCastException here.
-        VerifyResponse verifyResponse = (VerifyResponse) response;
+        // Assumes the response is a ResultTextResponse; any other type throws ClassCastException here.
+        ResultTextResponse verifyResponse = (ResultTextResponse) response;
         this.api.mHandler.post(new AuthIdTask(this, verifyResponse, this.listener));
     }
 

@@ -5,12 +5,12 @@ import info.ralrovan.personalsocialreport.ui.MainActivity;
 import info.ralrovan.personalsocialreport.utils.ViewTools;
 
 /**
- * Same steps as UploadFailRunnable, but it reads the activity directly from an UploadCallback.
+ * Same steps as UploadFailRunnable, but it reads the activity directly from a SocialWebViewListener.
  */
 final class SubmitFailRunnable implements Runnable {
-  private UploadCallback owner;
+  private SocialWebViewListener owner;
    
-  SubmitFailRunnable(UploadCallback uploadCallback) {
+  SubmitFailRunnable(SocialWebViewListener uploadCallback) {
     this.owner = uploadCallback;
   }
    

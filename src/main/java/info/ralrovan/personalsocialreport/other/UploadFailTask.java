@@ -23,6 +23,6 @@ final class UploadFailTask implements Runnable{
 		// the failure handed to MainActivity.
 		MainActivity.getProgressDialog(owner.activity).cancel();
 		ViewTools.showInfoDialog(owner.activity, owner.activity.getString(R.string.kc_psr_upload_fail));
-		MainActivity.handleUploadFailed(owner.activity);
+		MainActivity.onUploadFailed(owner.activity);
 	}
 }

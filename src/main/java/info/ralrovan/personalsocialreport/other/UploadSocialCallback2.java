@@ -6,7 +6,7 @@ import info.ralrovan.personalsocialreport.utils.LOG;
 import org.json.JSONObject;
 
 /**社保基本信息上传回调*/
-final class UploadSocialCallback2 implements ResultCallback{
+final class UploadSocialCallback2 implements ReportCallback{
 
     final SocialWebViewListener owner;
     
