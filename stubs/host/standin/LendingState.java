@@ -35,6 +35,9 @@ public class LendingState {
 	public static final String[] AUTH_ITEMS = {"alipay", "phonebook", "creditcard", "personalSocialReport", "alipayAuth", "taobaoAuth"};
 	/** authStatus values as the app reads them (CreditInfoActivity.AuthStatusDefine order). */
 	public static final int AUTH_SUCCESS = 0, AUTH_UNREQUESTED = 1, AUTH_PROCESSING = 2, AUTH_FAILED = 3;
+	/** checkAuth's "title" of each AUTH_ITEMS entry and "desc" of each authStatus (the list shows them). */
+	static final String[] AUTH_TITLES = {"支付宝授权", "通讯录授权", "信用卡认证", "社保授权", "支付宝账户授权", "淘宝账户授权"};
+	static final String[] AUTH_DESCS = {"已授权", "未授权", "授权处理中", "授权失败，请重试"};
 
 	/** One message the server "sent" by SMS: kind login_otp, loan_otp or card_deposit. */
 	public static class Sms {
@@ -127,6 +130,8 @@ public class LendingState {
 		public Integer bankCardId;
 		public final List<Due> dues = new ArrayList<Due>();
 		public final List<Repayment> pending = new ArrayList<Repayment>();
+		/** Why the application was rejected or pushed back (fixed texts of those rules). */
+		public final List<String> reasons = new ArrayList<String>();
 	}
 
 	public static class User {
@@ -170,6 +175,7 @@ public class LendingState {
 	public final List<Application> applications = new ArrayList<Application>();
 	public final List<JSONObject> activities = new ArrayList<JSONObject>();
 	public final List<JSONObject> applogs = new ArrayList<JSONObject>();
+	/** Exchange codes redeemed: "code/mobile" → mobile. */
 	public final Map<String, String> redeemed = new LinkedHashMap<String, String>();
 	/** Bind-page tickets: ticket → {mobile, pay_code}. */
 	public final Map<String, String[]> bindTickets = new LinkedHashMap<String, String[]>();
@@ -614,6 +620,7 @@ public class LendingState {
 		}
 		a.state = "rejected";
 		a.approvedAt = nowText();
+		a.reasons.add("综合信用评分不足");
 		message(a.user, "审批未通过", "很抱歉，您的借款申请 " + a.id + " 未通过审批。");
 		return true;
 	}
@@ -624,6 +631,7 @@ public class LendingState {
 			return false;
 		}
 		a.state = "push_backed";
+		a.reasons.add("资料需补充完善");
 		message(a.user, "申请已退回", "您的借款申请 " + a.id + " 需要补充资料后重新提交。");
 		return true;
 	}
@@ -827,6 +835,7 @@ public class LendingState {
 		j.put("contact_time", a.contactTime);
 		j.put("authorizations", a.authorizations);
 		j.put("bank_card_id", a.bankCardId);
+		j.put("reasons", new JSONArray(new ArrayList<Object>(a.reasons)));
 		return j;
 	}
 
@@ -882,6 +891,8 @@ public class LendingState {
 			JSONObject e = new JSONObject(true);
 			e.put("needAuth", needAuth(u.roleType, item));
 			e.put("authStatus", u.auth.get(item));
+			e.put("title", AUTH_TITLES[java.util.Arrays.asList(AUTH_ITEMS).indexOf(item)]);
+			e.put("desc", AUTH_DESCS[u.auth.get(item)]);
 			if ("creditcard".equals(item) && u.creditCardAuth != null) {
 				JSONObject d = new JSONObject(true);
 				d.put("card", u.creditCardAuth.getString("card"));
@@ -896,17 +907,16 @@ public class LendingState {
 	}
 
 	/**
-	 * Rule: which third-party authorisations a role is asked for. Students: phone book, credit
-	 * card, Alipay and Taobao accounts; salariat: the same plus the social-security report. The old
-	 * "alipay" item is asked of nobody (alipayAuth replaced it).
+	 * Rule: which third-party authorisations a role is asked for, as the app's code implies.
+	 * Students (fast mode, which sends authorizations "1,2" = alipay, phone book, and needs every
+	 * listed item among the four CreditInfoActivity counts): Alipay (web) and phone book. Salariat
+	 * (the step goes on with social security, credit card or Alipay; at most five items): those
+	 * three plus the Alipay and Taobao account reports.
 	 */
 	public static boolean needAuth(int role, String item) {
-		if ("alipay".equals(item)) {
-			return false;
+		if (role == 1) {
+			return "alipay".equals(item) || "phonebook".equals(item);
 		}
-		if ("personalSocialReport".equals(item)) {
-			return role == 2;
-		}
-		return role == 1 || role == 2;
+		return role == 2 && !"phonebook".equals(item);
 	}
 }

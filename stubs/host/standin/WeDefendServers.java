@@ -23,15 +23,20 @@ import standin.StandinServer.Req;
  * <p>Tools ({@link #TOOLS_PREFIX}, paths tools/…):
  * <ul>
  * <li>GET tools/checkAuth?account&amp;position&amp;name[&amp;city]: {"account", "auth": {item: {needAuth,
- * authStatus[, data:{card}]}}} for the six items (needAuth by the user's role, see
- * LendingState.needAuth). Rule: an alipayAuth/taobaoAuth report still processing (2) is answered at
- * this query: success (0) when username is non-empty and the password has ≥ 6 characters, else 3.</li>
+ * authStatus, title, desc[, data:{card}]}}} for the six items (needAuth by the user's role, see
+ * LendingState.needAuth). Rule: an alipayAuth/taobaoAuth report stays processing (2) at the first
+ * query after it and is decided at the next: success (0) when username is non-empty and the
+ * password has ≥ 6 characters, else 3.</li>
  * <li>POST tools/personalSocialReport {account, ret, data, cnid, name}: success when ret is 0, data a
  * non-empty object, and name/cnid equal the salariat profile's; else failed (3).</li>
  * <li>POST tools/authInfoReport {account, type alipayAuth|taobaoAuth, username, password}: status 2.</li>
  * <li>POST tools/facedetection and facedetection2 {name, id, photo(base64), account}: "pass" when
  * name and id equal the user's profile and the photo decodes to bytes, else "fail"; kept per user.</li>
  * <li>GET tools/alipay/auth?account: {account, authStatus} of the old alipay item.</li>
+ * <li>GET tools/alipay/callback?state=&lt;account&gt;&amp;auth_code: where Alipay's web authorisation
+ * (CreditInfoActivity's openauth page, state = the mobile) sends the user back: a non-empty
+ * auth_code makes the alipay item 0, else 3; answers a redirect to tools/alipay?ret=0|1, the page
+ * WebviewActivity closes on.</li>
  * <li>GET tools/auth/card?card&amp;name&amp;account: a Luhn-valid 16-digit number starting with 4 or 5 and the
  * profile's name start the check (status 2): a micro-deposit of 0.01–0.99 yuan is "made" and put in
  * the outbox (kind card_deposit). GET tools/auth/answer?…&amp;answer: the right amount → 0, else 3.</li>
@@ -102,7 +107,8 @@ public class WeDefendServers {
 		synchronized (st) {
 			String rel = r.path.length() > TOOLS_PREFIX.length() ? r.path.substring(TOOLS_PREFIX.length() + 1) : "";
 			JSONObject b = "POST".equals(r.method) ? r.json() : new JSONObject();
-			String account = r.query.containsKey("account") ? r.query.get("account") : b.getString("account");
+			String account = r.query.containsKey("account") ? r.query.get("account")
+					: "tools/alipay/callback".equals(rel) ? r.query.get("state") : b.getString("account");
 			User u = account == null ? null : st.users.get(account);
 			if (!rel.startsWith("tools/")) {
 				return;
@@ -114,7 +120,10 @@ public class WeDefendServers {
 			if ("GET".equals(r.method) && "tools/checkAuth".equals(rel)) {
 				for (JSONObject rep : u.authReports) {
 					String type = rep.getString("type");
-					if (u.auth.get(type) == LendingState.AUTH_PROCESSING && rep.getBooleanValue("latest")) {
+					if (u.auth.get(type) == LendingState.AUTH_PROCESSING && rep.getBooleanValue("latest")
+							&& !rep.getBooleanValue("seen")) {
+						rep.put("seen", true);
+					} else if (u.auth.get(type) == LendingState.AUTH_PROCESSING && rep.getBooleanValue("latest")) {
 						boolean ok = !LendingState.empty(rep.get("username")) && rep.getString("password") != null
 								&& rep.getString("password").length() >= 6;
 						u.auth.put(type, ok ? LendingState.AUTH_SUCCESS : LendingState.AUTH_FAILED);
@@ -176,6 +185,10 @@ public class WeDefendServers {
 				j.put("account", u.mobile);
 				j.put("authStatus", u.auth.get("alipay"));
 				r.json(200, j);
+			} else if ("GET".equals(r.method) && "tools/alipay/callback".equals(rel)) {
+				boolean ok = !LendingState.empty(r.query.get("auth_code"));
+				u.auth.put("alipay", ok ? LendingState.AUTH_SUCCESS : LendingState.AUTH_FAILED);
+				r.redirect(Host.wedefendToolsServer() + "tools/alipay?ret=" + (ok ? 0 : 1));
 			} else if ("GET".equals(r.method) && "tools/auth/card".equals(rel)) {
 				String card = r.query.getOrDefault("card", "");
 				String name = r.query.get("name");
