@@ -51,13 +51,16 @@ public class PersonalHomeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Re-checked on every return, so a step saved in its screen shows as complete here.
+		// Re-checked on every return, so a step saved in its screen shows as complete here. The
+		// apply button waits for the check: its own check would share the manager's step index.
 		manager.initBeans(this);
 		adapter.notifyDataSetChanged();
+		findViewById(R.id.btn_ph_apply).setEnabled(false);
 		manager.refreshStatus(this, new IAfterUserInfoInputChecker() {
 			@Override
 			public void afterCheck() {
 				adapter.notifyDataSetChanged();
+				findViewById(R.id.btn_ph_apply).setEnabled(true);
 			}
 		});
 	}
