@@ -30,12 +30,34 @@ public final class TestHost {
 
 	/** Writes the app's ENV setting for the stand-in servers and applies it, as WelcomeActivity does at start. */
 	public static Application pointApp() {
+		closeLeftToasts();
 		Application app = RuntimeEnvironment.getApplication();
 		Host.writeEnv(app);
 		EnvManager.getInstance().loadEnv(app);
 		AlrorexCacheManager.getInstance().clear();
 		AlrorexApiFactory.setApiSwitch(true);
 		return app;
+	}
+
+	/**
+	 * A WEToast closes itself on the main looper 1.5 s after it shows. One that an earlier test left
+	 * behind would close a window of a host that test has already torn down: let it close now, before
+	 * this test's screens exist.
+	 */
+	private static void closeLeftToasts() {
+		while (Thread.getAllStackTraces().values().stream().anyMatch(frames -> java.util.Arrays.stream(frames)
+				.anyMatch(frame -> frame.getClassName().startsWith("co.alrorex.comm.util.WEToast")))) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (IllegalStateException windowOfAnEarlierTest) {
+			// the earlier test's window is gone with its host
+		}
 	}
 
 	/** A mobile number no other test has used in this run. */
