@@ -62,7 +62,8 @@ import standin.StandinServer.Req;
  * rates and credit limit; installment = principal/periods + amount × (rates). check?amount&amp;tenor is
  * eligible when the pair is in the table and the amount fits the unused credit line. A known
  * product_code / alrorex_product_code instead allows amounts up to its available_credit at its
- * default_tenor, at its own rate.</li>
+ * default_tenor, at its own rate. POST loan_applications takes an ineligible pair too (the app
+ * submits it after showing the reason); approval caps the amount.</li>
  * <li>An application stays "applied" until {@link LendingState#approve}, reject or pushBack is
  * called (Host / a test): approve → aip with amount = applied amount capped by the unused credit
  * line. PATCH on a push_backed application → applied again.</li>
@@ -80,7 +81,9 @@ import standin.StandinServer.Req;
  * coupon is used once, the account balance is used first; the request is kept pending
  * (repaymentState 1) until {@link LendingState#settleRepayments} (Host / a test). A period past its
  * due date with money outstanding is "overdue" (clock shift: LendingState.dayShift).</li>
- * <li>Coupons come only from exchange codes (data file); each code is redeemed once.</li>
+ * <li>Documents: an upload must be an image whose shorter side has at least {@link #MIN_PHOTO_SIDE}
+ * pixels, else 422 (resource); the latest upload per doc_type is kept.</li>
+ * <li>Coupons come only from exchange codes (data file); each user redeems a code once.</li>
  * <li>Messages are written by the server on registration, approval/rejection, disbursement and
  * settlement.</li>
  * </ul>
@@ -88,6 +91,8 @@ import standin.StandinServer.Req;
 public class LendingBackend {
 
 	public static final String PREFIX = "/jrocket2";
+	/** The shortest side, in pixels, of a proof photo the back-end accepts. */
+	public static final int MIN_PHOTO_SIDE = 300;
 
 	private final LendingState st;
 
@@ -551,6 +556,8 @@ public class LendingBackend {
 				r.error(422, "doc_type", "缺少文件类型");
 			} else if (res == null || res.data.length == 0) {
 				r.error(422, "resource", "缺少文件");
+			} else if (!legible(res.data)) {
+				r.error(422, "resource", "照片太小或无法识别，请重新拍摄");
 			} else {
 				Doc d = new Doc();
 				d.id = st.newId();
@@ -572,6 +579,16 @@ public class LendingBackend {
 			return false;
 		}
 		return true;
+	}
+
+	/** Rule: a proof must be an image whose shorter side has at least MIN_PHOTO_SIDE pixels. */
+	private static boolean legible(byte[] data) {
+		try {
+			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+			return img != null && Math.min(img.getWidth(), img.getHeight()) >= MIN_PHOTO_SIDE;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	private JSONObject docJson(Doc d, boolean thumb) {
@@ -957,6 +974,7 @@ public class LendingBackend {
 				}
 				a.state = "applied";
 				a.appliedAt = st.nowText();
+				a.reasons.clear();
 				r.json(200, st.applicationJson(a));
 			}
 		} else if (is(r, "PUT", "api/v3/loan_applications/*/send_otp")) {
@@ -1084,9 +1102,10 @@ public class LendingBackend {
 			r.error(422, "application", "您有一笔借款正在进行中");
 			return;
 		}
-		String problem = amountProblem(u, b.getString("amount"), b.getString("tenor"), promo);
-		if (problem != null) {
-			r.error(422, "amount", problem);
+		// What check?amount&tenor reports is the applicant's risk: the app submits anyway once the
+		// user saw the reason, and approval caps the amount. Only an unreadable amount or tenor is refused.
+		if (!isNumber(b.getString("amount")) || Double.parseDouble(b.getString("amount")) <= 0 || LendingState.empty(b.get("tenor"))) {
+			r.error(422, "amount", "借款金额或期限不正确");
 			return;
 		}
 		JSONObject prod = st.product(u.roleType);
@@ -1305,7 +1324,10 @@ public class LendingBackend {
 			if (started.isEmpty()) {
 				r.error(422, "loan", "没有需要还款的借款");
 			} else {
-				r.json(200, started);
+				// an object: AlrorexApi.repay reads the reply with a JSONObjectProcessor
+				JSONObject j = new JSONObject(true);
+				j.put("repayments", started);
+				r.json(200, j);
 			}
 		} else if (is(r, "GET", "api/v3/account/coupons") || is(r, "GET", "api/v3/account/coupons/*")) {
 			Application a = seg.length == 5 ? mine(u, seg[4]) : null;
@@ -1356,10 +1378,10 @@ public class LendingBackend {
 			}
 			if (code == null || !code.matches("[0-9A-Za-z]+") || tpl == null) {
 				r.error(422, "exchangeCode", "兑换码无效");
-			} else if (st.redeemed.containsKey(tpl.getString("code"))) {
+			} else if (st.redeemed.containsKey(tpl.getString("code") + "/" + u.mobile)) {
 				r.error(422, "exchangeCode", "兑换码已被使用");
 			} else {
-				st.redeemed.put(tpl.getString("code"), u.mobile);
+				st.redeemed.put(tpl.getString("code") + "/" + u.mobile, u.mobile);
 				JSONObject c = new JSONObject(true);
 				c.put("id", st.newId());
 				c.put("amount", tpl.getDouble("amount"));

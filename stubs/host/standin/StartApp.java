@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The start command's launcher, not a test (the test command leaves it out): it plays the host's
@@ -30,14 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
  * follows each screen that the app itself starts, printing the texts it shows and saving a
  * screenshot of it under target/start/.
  *
- * <p>Run with: mvn -B test -Dtest=StartApp
+ * <p>Run with: mvn -B test -Dtest=StartApp. Screenshots need Robolectric's native graphics, which it
+ * ships for x86-64 Linux only: the pom's "start" profile turns it on there; elsewhere the texts are
+ * printed and no screenshot is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	private static final int MAX_SCREENS = 5;
-	private static final long WAIT_MILLIS = 15000;
+	private static final long WAIT_MILLIS = 8000;
 
 	@Test
 	public void start() throws Exception {
@@ -86,6 +88,10 @@ public class StartApp {
 		collectTexts(activity.findViewById(android.R.id.content), texts);
 		System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + texts);
 
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			System.out.println("  (no screenshot: Robolectric's native graphics are not on this machine)");
+			return;
+		}
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

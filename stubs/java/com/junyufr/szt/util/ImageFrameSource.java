@@ -1,6 +1,7 @@
 // Part of the junyufr face SDK stand-in: the picture its stand-in camera sees, as NV21 frames made from an image
 // file: the file named by the system property "com.junyufr.szt.camera.image", else the class-path image
-// com/junyufr/szt/util/face_frame.png. No image (or one that does not decode) means the camera sees nothing.
+// com/junyufr/szt/util/face_frame.png; read again when the property changes. No image (or one that does not decode)
+// means the camera sees nothing.
 package com.junyufr.szt.util;
 
 import android.graphics.Bitmap;
@@ -16,14 +17,19 @@ public class ImageFrameSource {
 	private static final String IMAGE_RESOURCE = "face_frame.png";
 
 	private static boolean loaded;
+	/** The property's value when the image was loaded ("" for the class-path image). */
+	private static String loadedFrom;
 	private static byte[] frame;
 	private static int width;
 	private static int height;
 
 	/** The frame (a fresh copy) with its size in size[0], size[1]; null when there is no image. */
 	public static synchronized byte[] nextFrame(int[] size) {
-		if (!loaded) {
+		String source = System.getProperty(IMAGE_PROPERTY, "");
+		if (!loaded || !source.equals(loadedFrom)) {
 			loaded = true;
+			loadedFrom = source;
+			frame = null;
 			load();
 		}
 		if (frame == null) {

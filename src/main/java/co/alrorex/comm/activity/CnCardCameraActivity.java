@@ -306,8 +306,8 @@ public class CnCardCameraActivity extends BaseActivity implements CameraBridgeVi
       // 霍夫直线检测
       Imgproc.HoughLinesP(mat, lines, 1.0, Math.PI / 180, threshold, minLineSize, lineGap);
 
-      // Any detected segment in the strip counts as finding that edge.
-      return lines.cols() > 0 ? true : false;
+      // Any detected segment in the strip counts as finding that edge (one segment per row from OpenCV 3.1 on).
+      return lines.total() > 0 ? true : false;
     }
 
     /**

@@ -177,7 +177,7 @@ public class PersonalIdentify {
 		byte[] PhotoBufTemp = null;
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 			Log.i("", "照片size:" + outParam.FeatureBuf.length);
 			if (outParam.FeatureBuf != null) {
@@ -228,7 +228,7 @@ public class PersonalIdentify {
 		// 照片
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 			Log.i("", "照片size:" + outParam.FeatureBuf.length);
 			if (outParam.FeatureBuf != null) {

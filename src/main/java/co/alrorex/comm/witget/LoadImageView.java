@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Compound view that flips between three children: 2 while a load or upload runs, 1 once an image
- * is shown, and 0 after a failed load.
+ * is shown, and 0 after a failed load or upload.
  */
 public class LoadImageView extends LinearLayout {
 
@@ -227,6 +227,7 @@ public class LoadImageView extends LinearLayout {
 							@Override
 							public void error(int state, JSONObject json)
 									throws Exception {
+								vf_viewFlipper.setDisplayedChild(0);
 								Toast.makeText(context, "上传照片失败",
 										Toast.LENGTH_SHORT).show();
 
