@@ -54,7 +54,15 @@ public class WebViewTools {
 	
 	public static WebView createWebView(Context context) {
 
-		WebView webView = new WebView(context);
+		// The hidden WebView is never attached to a window: its posts run on the main thread, as
+		// detached views' posts did before Android 7.
+		final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		WebView webView = new WebView(context) {
+			@Override
+			public boolean postDelayed(Runnable action, long delayMillis) {
+				return isAttachedToWindow() ? super.postDelayed(action, delayMillis) : handler.postDelayed(action, delayMillis);
+			}
+		};
 		// Used only for pages that declare no encoding; images are not fetched.
 		webView.getSettings().setDefaultTextEncodingName("gb2312");
 		webView.getSettings().setJavaScriptEnabled(true);
