@@ -35,6 +35,7 @@ import co.alrorex.comm.reconstruction.api.processor.JSONArrayProcessor;
 import co.alrorex.comm.reconstruction.api.processor.JSONObjectProcessor;
 import co.alrorex.comm.reconstruction.config.EnvManager;
 import co.alrorex.comm.reconstruction.config.UMEventDefine;
+import co.alrorex.comm.util.AlrorexUtil;
 import co.alrorex.comm.util.FastJsonTools;
 import co.alrorex.comm.witget.Calcultor;
 import co.alrorex.uledai.R;
@@ -286,7 +287,7 @@ public class HomeActivity extends BaseActivity implements CompoundButton.OnCheck
                 openUrl(sp.getString("text", null), sp.getString("url", null));
                 break;
             case 5:
-                turnToActivity(PersonalHomeActivity.class, null, null);
+                AlrorexUtil.pushPersonalHomeActivity(this, null);
 
                 break;
             case 6:

@@ -427,6 +427,7 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
                         // Only the first load picks the default amount and tenor. Later loads keep
                         // curAmount and curTenor as indices into the newly sorted list.
                         if (isInit) {
+                            setUpTenors(instlist.get(0).getiDetails());
                             setDefaultAmountAndTenor();
                             isInited = true;
                         } else {
