@@ -3,13 +3,27 @@ package co.alrorex.comm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import co.alrorex.comm.reconstruction.api.AlrorexApiFactory;
@@ -45,18 +59,28 @@ public final class TestHost {
 	 * this test's screens exist.
 	 */
 	private static void closeLeftToasts() {
-		while (Thread.getAllStackTraces().values().stream().anyMatch(frames -> java.util.Arrays.stream(frames)
-				.anyMatch(frame -> frame.getClassName().startsWith("co.alrorex.comm.util.WEToast")))) {
+		// AsyncTasks run one after another: a second toast's wait starts only as the first one's ends,
+		// so the threads must stay free of toast waits for a while, not just for one look.
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 200) {
+			if (Thread.getAllStackTraces().values().stream().anyMatch(frames -> java.util.Arrays.stream(frames)
+					.anyMatch(frame -> frame.getClassName().startsWith("co.alrorex.comm.util.WEToast")))) {
+				quietSince = System.currentTimeMillis();
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (IllegalStateException windowOfAnEarlierTest) {
-			// the earlier test's window is gone with its host
+		// each left toast's close throws out of idle(), leaving the next one queued: idle until none throws
+		for (int i = 0; i < 20; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (IllegalStateException windowOfAnEarlierTest) {
+				// the earlier test's window is gone with its host
+			}
 		}
 	}
 
@@ -129,5 +153,102 @@ public final class TestHost {
 	/** Moves the main looper's clock on (delayed posts such as countdowns and splash waits). */
 	public static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** An application of the user as the stand-in keeps it after POST loan_applications (state "applied"), on the user's product. */
+	public static LendingState.Application application(String mobile, double amount, String tenor) {
+		LendingState st = Host.state();
+		synchronized (st) {
+			LendingState.User u = st.users.get(mobile);
+			LendingState.Application a = new LendingState.Application();
+			a.id = String.valueOf(10000000 + st.newId());
+			a.user = u;
+			a.appliedAmount = amount;
+			a.appliedTenor = tenor;
+			a.interestRate = st.product(u.roleType).getDoubleValue("interest_rate");
+			a.feeRate = st.product(u.roleType).getDoubleValue("management_fee_rate");
+			a.appliedAt = st.nowText();
+			a.product = "normal";
+			a.payCode = st.product(u.roleType).getString("pay_code");
+			st.applications.add(a);
+			return a;
+		}
+	}
+
+	/** A contact as the stand-in keeps it after POST liaisons. */
+	public static com.alibaba.fastjson.JSONObject liaison(String name, String relationship, String mobile, String company, String position) {
+		com.alibaba.fastjson.JSONObject l = new com.alibaba.fastjson.JSONObject(true);
+		l.put("id", Host.state().newId());
+		l.put("name", name);
+		l.put("relationship", relationship);
+		l.put("mobile", mobile);
+		l.put("company", company);
+		l.put("position", position);
+		return l;
+	}
+
+	/** A photo proof of the type as the photo step's upload leaves it at the stand-in (a small PNG). */
+	public static LendingState.Doc document(String type) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		LendingState.Doc d = new LendingState.Doc();
+		d.id = Host.state().newId();
+		d.type = type;
+		d.contentType = "image/png";
+		d.data = png.toByteArray();
+		d.thumb = d.data;
+		d.createdAt = Host.state().nowText();
+		return d;
+	}
+
+	/** Makes {@link PhoneBook} the phone's contacts, holding these {name, number} entries. */
+	public static void phoneBook(String[]... contacts) {
+		PhoneBook.BOOK.clear();
+		Collections.addAll(PhoneBook.BOOK, contacts);
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The phone's contacts (com.android.contacts): the rows of BOOK, under whatever columns are asked for. */
+	public static class PhoneBook extends ContentProvider {
+		static final List<String[]> BOOK = new ArrayList<String[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < BOOK.size(); i++) {
+				Object[] row = new Object[projection.length];
+				for (int k = 0; k < projection.length; k++) {
+					row[k] = projection[k].equals(ContactsContract.Contacts._ID) ? String.valueOf(i + 1)
+							: projection[k].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? BOOK.get(i)[1] : BOOK.get(i)[0];
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

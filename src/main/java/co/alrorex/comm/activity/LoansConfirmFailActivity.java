@@ -2,45 +2,20 @@ package co.alrorex.comm.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import co.alrorex.uledai.R;
 
 /**
- * Shown when the confirmation of the approved loan is refused. LoansConfirmActivity closes itself before it opens this screen; confirming goes to the home
- * screen.
+ * Shown when the confirmation of the approved loan is refused.
  */
-public class LoansConfirmFailActivity extends BaseActivity implements View.OnClickListener {
+public class LoansConfirmFailActivity extends LoansConfirmResultActivity {
+
+	public LoansConfirmFailActivity() {
+		super(R.layout.activity_loans_confirm_fail, "借款确认失败");
+	}
 
 	public static void launch(Context context) {
 		Intent intent = new Intent(context, LoansConfirmFailActivity.class);
 		context.startActivity(intent);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_loans_confirm_fail);
-		findViewById(R.id.head_back).setOnClickListener(this);
-		findViewById(R.id.head_right).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.head_title)).setText("借款确认失败");
-		findViewById(R.id.btn_confirm).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.head_back:
-			finish();
-			break;
-		case R.id.btn_confirm:
-			HomeActivity.launch(this, false);
-			finish();
-			break;
-		default:
-			break;
-		}
 	}
 }

@@ -1,10 +1,6 @@
 package co.alrorex.comm.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.alrorex.comm.api.bean.Bank;
 import co.alrorex.uledai.R;
@@ -12,20 +8,14 @@ import co.alrorex.uledai.R;
 /**
  * 银行列表 (row listview_bank_item).
  */
-public class BankListAdapter extends ArrayListAdapter<Bank> {
+public class BankListAdapter extends TextListAdapter<Bank> {
 
 	public BankListAdapter(Activity context) {
-		super(context);
+		super(context, R.layout.listview_bank_item, R.id.bandname);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_bank_item, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.bandname);
-		Bank item = mList.get(position);
-		text.setText(item.getName());
-		return convertView;
+	protected String textOf(Bank item) {
+		return item.getName();
 	}
 }

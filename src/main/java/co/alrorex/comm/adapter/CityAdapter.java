@@ -1,10 +1,6 @@
 package co.alrorex.comm.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.alrorex.comm.api.bean.City;
 import co.alrorex.uledai.R;
@@ -12,20 +8,14 @@ import co.alrorex.uledai.R;
 /**
  * 城市列表 (row listview_area).
  */
-public class CityAdapter extends ArrayListAdapter<City> {
+public class CityAdapter extends TextListAdapter<City> {
 
 	public CityAdapter(Activity context) {
-		super(context);
+		super(context, R.layout.listview_area, R.id.area_text);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_area, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.area_text);
-		City item = mList.get(position);
-		text.setText(item.getName());
-		return convertView;
+	protected String textOf(City item) {
+		return item.getName();
 	}
 }

@@ -1,10 +1,6 @@
 package co.alrorex.comm.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.alrorex.comm.api.bean.Degrees;
 import co.alrorex.uledai.R;
@@ -12,20 +8,14 @@ import co.alrorex.uledai.R;
 /**
  * 下拉选择列表: degrees, or any id/name pair kept in a Degrees (row listview_drop_down_item).
  */
-public class DropDownListAdapter extends ArrayListAdapter<Degrees> {
+public class DropDownListAdapter extends TextListAdapter<Degrees> {
 
 	public DropDownListAdapter(Activity context) {
-		super(context);
+		super(context, R.layout.listview_drop_down_item, R.id.tv_ddl_item);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_drop_down_item, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.tv_ddl_item);
-		Degrees item = mList.get(position);
-		text.setText(item.getName());
-		return convertView;
+	protected String textOf(Degrees item) {
+		return item.getName();
 	}
 }

@@ -1,10 +1,6 @@
 package co.alrorex.comm.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.alrorex.comm.api.bean.Position;
 import co.alrorex.uledai.R;
@@ -12,20 +8,14 @@ import co.alrorex.uledai.R;
 /**
  * 职位下拉列表 (row listview_drop_down_item).
  */
-public class PositionListAdapter extends ArrayListAdapter<Position> {
+public class PositionListAdapter extends TextListAdapter<Position> {
 
 	public PositionListAdapter(Activity context) {
-		super(context);
+		super(context, R.layout.listview_drop_down_item, R.id.tv_ddl_item);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_drop_down_item, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.tv_ddl_item);
-		Position item = mList.get(position);
-		text.setText(item.getName());
-		return convertView;
+	protected String textOf(Position item) {
+		return item.getName();
 	}
 }

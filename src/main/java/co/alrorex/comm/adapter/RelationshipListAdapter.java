@@ -1,10 +1,6 @@
 package co.alrorex.comm.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import co.alrorex.comm.api.bean.Relationship;
 import co.alrorex.uledai.R;
@@ -14,10 +10,10 @@ import java.util.ArrayList;
 /**
  * 关系下拉列表, showing each relationship's description (row listview_drop_down_item).
  */
-public class RelationshipListAdapter extends ArrayListAdapter<Relationship> {
+public class RelationshipListAdapter extends TextListAdapter<Relationship> {
 
 	public RelationshipListAdapter(Activity context) {
-		super(context);
+		super(context, R.layout.listview_drop_down_item, R.id.tv_ddl_item);
 	}
 
 	/**
@@ -37,13 +33,7 @@ public class RelationshipListAdapter extends ArrayListAdapter<Relationship> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_drop_down_item, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.tv_ddl_item);
-		Relationship item = mList.get(position);
-		text.setText(item.getDescription());
-		return convertView;
+	protected String textOf(Relationship item) {
+		return item.getDescription();
 	}
 }

@@ -7,13 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,8 +17,6 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,57 +42,12 @@ import standin.LendingState;
 @RunWith(RobolectricTestRunner.class)
 public class CreditInfoTest {
 
-	/** The phone's contacts (com.android.contacts): the rows of BOOK, under whatever columns are asked for. */
-	public static class PhoneBook extends ContentProvider {
-		static final List<String[]> BOOK = new ArrayList<String[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < BOOK.size(); i++) {
-				Object[] row = new Object[projection.length];
-				for (int k = 0; k < projection.length; k++) {
-					row[k] = projection[k].equals(ContactsContract.Contacts._ID) ? String.valueOf(i + 1)
-							: projection[k].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? BOOK.get(i)[1] : BOOK.get(i)[0];
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private String mobile;
 	private ActivityController<CreditInfoActivity> controller;
 
 	@Before
 	public void setUp() {
-		PhoneBook.BOOK.clear();
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		TestHost.phoneBook();
 		CreditInfoActivity.isFromLoanApplication = false;
 		CreditInfoActivity.promotionCode = null;
 	}
@@ -224,8 +171,7 @@ public class CreditInfoTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(LendingState.AUTH_UNREQUESTED, auth("phonebook"));
 
-		PhoneBook.BOOK.add(new String[] {"张三", "13800000001"});
-		PhoneBook.BOOK.add(new String[] {"李四", "13800000002"});
+		TestHost.phoneBook(new String[] {"张三", "13800000001"}, new String[] {"李四", "13800000002"});
 		tap(1);
 		TestHost.waitFor("the phone-book row", () -> row(1).equals("通讯录授权|通讯录已授权"));
 		synchronized (Host.state()) {

@@ -54,23 +54,10 @@ public class LoanConfirmTest {
 
 	/** An application of the user, approved (aip) by the stand-in; returned as the home list gives it to LoansConfirmActivity. */
 	static LoanApplication approved(String mobile, double amount, String tenor) {
-		LendingState st = Host.state();
-		final String id;
-		synchronized (st) {
-			LendingState.User u = st.users.get(mobile);
-			LendingState.Application a = new LendingState.Application();
-			a.id = String.valueOf(10000000 + st.newId());
-			a.user = u;
-			a.appliedAmount = amount;
-			a.appliedTenor = tenor;
-			a.interestRate = st.product(u.roleType).getDoubleValue("interest_rate");
-			a.feeRate = st.product(u.roleType).getDoubleValue("management_fee_rate");
-			a.appliedAt = st.nowText();
-			a.product = "normal";
+		LendingState.Application a = TestHost.application(mobile, amount, tenor);
+		final String id = a.id;
+		synchronized (Host.state()) {
 			a.productInfo = "学生分期";
-			a.payCode = st.product(u.roleType).getString("pay_code");
-			st.applications.add(a);
-			id = a.id;
 		}
 		assertTrue(Host.approve(id));
 		// the list as HomePageFrament reads it (api/v2/loan_applications into LoanApplication)

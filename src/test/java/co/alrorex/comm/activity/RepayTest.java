@@ -53,21 +53,10 @@ public class RepayTest {
 	static String disbursed(String mobile, double amount, String tenor) {
 		assertEquals(null, Host.signChannel(mobile, "0001", CARD));
 		LendingState st = Host.state();
-		LendingState.Application a = new LendingState.Application();
 		synchronized (st) {
-			LendingState.User u = st.users.get(mobile);
-			u.securityCodeHash = LendingState.hash(CODE);
-			a.id = String.valueOf(10000000 + st.newId());
-			a.user = u;
-			a.appliedAmount = amount;
-			a.appliedTenor = tenor;
-			a.interestRate = st.product(u.roleType).getDoubleValue("interest_rate");
-			a.feeRate = st.product(u.roleType).getDoubleValue("management_fee_rate");
-			a.appliedAt = st.nowText();
-			a.product = "normal";
-			a.payCode = st.product(u.roleType).getString("pay_code");
-			st.applications.add(a);
+			st.users.get(mobile).securityCodeHash = LendingState.hash(CODE);
 		}
+		LendingState.Application a = TestHost.application(mobile, amount, tenor);
 		assertTrue(Host.approve(a.id));
 		synchronized (st) {
 			// what a confirmed loan becomes (LendingBackend.confirm)

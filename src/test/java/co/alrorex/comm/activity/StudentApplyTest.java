@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.ListView;
@@ -157,7 +151,7 @@ public class StudentApplyTest {
 
 	@Test
 	public void twoContactsOneARelativeFromThePhoneBookCompleteTheStep() {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		TestHost.phoneBook(new String[] {"王妈妈", "+86 139-1111-2222"});
 		UserInfoProcessManager.getInstance().initBeans(RuntimeEnvironment.getApplication());
 		Intent step = new Intent(RuntimeEnvironment.getApplication(), ApplyContactActivity.class)
 				.putExtra(BaseProcessActivity.IS_PROCESS_MODE, true).putExtra(BaseProcessActivity.PROCESS_VALUE, 2);
@@ -229,46 +223,6 @@ public class StudentApplyTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** A phone book of one entry, as the contacts provider answers both the count and the picker. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				row[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? "+86 139-1111-2222"
-						: projection[i].equals(ContactsContract.Contacts.DISPLAY_NAME) ? "王妈妈" : "1";
-			}
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** A complete student profile in the stand-in's state, as PUT api/v3/profile leaves it. */
 	static void seedProfile(LendingState.User u) {

@@ -13,11 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +57,8 @@ public class StudentSubmitTest {
 			e.put("graduated_at", "2018-07-01");
 			e.put("address", StudentApplyTest.address("310000", "310100", "310115", "双清路30号"));
 			user.educations.add(e);
-			user.liaisons.add(liaison("王妈妈", "parents", "13911112222"));
-			user.liaisons.add(liaison("李同学", "friend", "13800138000"));
+			user.liaisons.add(TestHost.liaison("王妈妈", "parents", "13911112222", "北京大学", "学生会干事"));
+			user.liaisons.add(TestHost.liaison("李同学", "friend", "13800138000", "北京大学", "学生会干事"));
 		}
 	}
 
@@ -169,30 +164,10 @@ public class StudentSubmitTest {
 
 	/** The three ID photos, as the photo step's uploads leave them. */
 	private void documents() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		synchronized (Host.state()) {
 			for (String type : LendingState.DOC_TYPES_REQUIRED) {
-				LendingState.Doc d = new LendingState.Doc();
-				d.id = Host.state().newId();
-				d.type = type;
-				d.contentType = "image/png";
-				d.data = png.toByteArray();
-				d.thumb = d.data;
-				d.createdAt = Host.state().nowText();
-				user.documents.put(type, d);
+				user.documents.put(type, TestHost.document(type));
 			}
 		}
-	}
-
-	private static JSONObject liaison(String name, String relationship, String mobile) {
-		JSONObject l = new JSONObject(true);
-		l.put("id", Host.state().newId());
-		l.put("name", name);
-		l.put("relationship", relationship);
-		l.put("mobile", mobile);
-		l.put("company", "北京大学");
-		l.put("position", "学生会干事");
-		return l;
 	}
 }

@@ -22,13 +22,9 @@ import android.widget.ViewFlipper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,8 +229,8 @@ public class WorkerApplyTest {
 	public void reviewHoldsBackWithoutAgreementOrARelative() throws Exception {
 		LendingState.User u = TestHost.user(mobile);
 		synchronized (Host.state()) {
-			u.liaisons.add(liaison("王五", "friend", "13800000002"));
-			u.liaisons.add(liaison("赵六", "colleague", "13800000003"));
+			u.liaisons.add(TestHost.liaison("王五", "friend", "13800000002", "某公司", "职员"));
+			u.liaisons.add(TestHost.liaison("赵六", "colleague", "13800000003", "某公司", "职员"));
 		}
 		Activity review = Robolectric.buildActivity(NSSubmitApplicationActivity.class).setup().get();
 		ListView contacts = (ListView) review.findViewById(R.id.lv_san_peson);
@@ -256,10 +252,10 @@ public class WorkerApplyTest {
 		synchronized (Host.state()) {
 			u.salariatProfile = profile();
 			u.companies.add(company());
-			u.liaisons.add(liaison("李四", "parents", "13800000001"));
-			u.liaisons.add(liaison("王五", "friend", "13800000002"));
+			u.liaisons.add(TestHost.liaison("李四", "parents", "13800000001", "某公司", "职员"));
+			u.liaisons.add(TestHost.liaison("王五", "friend", "13800000002", "某公司", "职员"));
 			for (String type : new String[]{"id_front_proof", "id_back_proof", "id_handheld_proof", "employment_proof"}) {
-				u.documents.put(type, doc(type));
+				u.documents.put(type, TestHost.document(type));
 			}
 			u.auth.put("personalSocialReport", LendingState.AUTH_SUCCESS);
 		}
@@ -277,30 +273,6 @@ public class WorkerApplyTest {
 				+ "{\"province\":\"440000\",\"city\":\"440100\",\"district\":\"440106\",\"street\":\"天河路二百号\"}}");
 		c.put("id", Host.state().newId());
 		return c;
-	}
-
-	private static JSONObject liaison(String name, String relationship, String mobile) {
-		JSONObject l = new JSONObject(true);
-		l.put("id", Host.state().newId());
-		l.put("name", name);
-		l.put("relationship", relationship);
-		l.put("mobile", mobile);
-		l.put("company", "某公司");
-		l.put("position", "职员");
-		return l;
-	}
-
-	private static LendingState.Doc doc(String type) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		LendingState.Doc d = new LendingState.Doc();
-		d.id = Host.state().newId();
-		d.type = type;
-		d.contentType = "image/png";
-		d.data = png.toByteArray();
-		d.thumb = d.data;
-		d.createdAt = "2024-01-01T00:00:00";
-		return d;
 	}
 
 	// ------------------------------------------------------------------ driving the screens

@@ -1,9 +1,10 @@
 package co.alrorex.comm.api.bean;
 
 /**
- * Body of POST api/v2/companies and PUT api/v2/companies/{id}: the address goes flat.
+ * Body of POST api/v2/companies and PUT api/v2/companies/{id}: the address goes flat, as the
+ * province, city, district and street of Address.
  */
-public class NSUnitRequest {
+public class NSUnitRequest extends Address {
 
 	private String name;
 	private String telephone;
@@ -11,10 +12,6 @@ public class NSUnitRequest {
 	private Integer position_id;
 	private String entry_time;
 	private double income;
-	private String province;
-	private String city;
-	private String district;
-	private String street;
 
 	public String getName() {
 		return name;
@@ -62,38 +59,6 @@ public class NSUnitRequest {
 
 	public void setIncome(double income) {
 		this.income = income;
-	}
-
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
-	public String getDistrict() {
-		return district;
-	}
-
-	public void setDistrict(String district) {
-		this.district = district;
-	}
-
-	public String getStreet() {
-		return street;
-	}
-
-	public void setStreet(String street) {
-		this.street = street;
 	}
 
 }
