@@ -15,14 +15,19 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +42,7 @@ import standin.LendingState;
 public final class TestHost {
 
 	public static final String GESTURE = "0124";
+	private static final Pattern APP_PACKAGES = Pattern.compile("co\\.alrorex\\.|info\\.ralrovan\\.|cn\\.lorreren\\.|u\\.aly\\.");
 	private static final AtomicInteger NEXT_MOBILE = new AtomicInteger(1000);
 
 	private TestHost() {
@@ -44,7 +50,6 @@ public final class TestHost {
 
 	/** Writes the app's ENV setting for the stand-in servers and applies it, as WelcomeActivity does at start. */
 	public static Application pointApp() {
-		closeLeftToasts();
 		Application app = RuntimeEnvironment.getApplication();
 		Host.writeEnv(app);
 		EnvManager.getInstance().loadEnv(app);
@@ -54,34 +59,46 @@ public final class TestHost {
 	}
 
 	/**
-	 * A WEToast closes itself on the main looper 1.5 s after it shows. One that an earlier test left
-	 * behind would close a window of a host that test has already torn down: let it close now, before
-	 * this test's screens exist.
+	 * Each test class's rule: when a test ends, so does the app's background work (HTTP tasks,
+	 * downloads, the config sync, a toast's wait, the SMS-code countdown), and what it posts runs
+	 * while the test's screens still exist, as when the app's process ends. Work left running would
+	 * post into the next test's host as Robolectric sets it up.
 	 */
-	private static void closeLeftToasts() {
-		// AsyncTasks run one after another: a second toast's wait starts only as the first one's ends,
-		// so the threads must stay free of toast waits for a while, not just for one look.
-		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 200) {
-			if (Thread.getAllStackTraces().values().stream().anyMatch(frames -> java.util.Arrays.stream(frames)
-					.anyMatch(frame -> frame.getClassName().startsWith("co.alrorex.comm.util.WEToast")))) {
-				quietSince = System.currentTimeMillis();
+	public static TestRule appWorkEndsWithTheTest() {
+		return new ExternalResource() {
+			@Override
+			protected void after() {
+				long end = System.currentTimeMillis() + 5000;
+				long quietSince = System.currentTimeMillis();
+				while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < end) {
+					if (endAppWork()) {
+						quietSince = System.currentTimeMillis();
+					}
+					settle(20);
+				}
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+		};
+	}
+
+	/**
+	 * Wakes the app's threads that sleep (a countdown or a toast's wait ends early, as their code
+	 * allows) and tells whether any other thread still runs the app's code; a thread that waits for
+	 * more work without a time-out is idle.
+	 */
+	private static boolean endAppWork() {
+		boolean running = false;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] frames = thread.getValue();
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING
+					|| Arrays.stream(frames).noneMatch(frame -> APP_PACKAGES.matcher(frame.getClassName()).lookingAt())) {
+				continue;
 			}
+			if ("sleep".equals(frames[0].getMethodName()) && "java.lang.Thread".equals(frames[0].getClassName())) {
+				thread.getKey().interrupt();
+			}
+			running = true;
 		}
-		// each left toast's close throws out of idle(), leaving the next one queued: idle until none throws
-		for (int i = 0; i < 20; i++) {
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			} catch (IllegalStateException windowOfAnEarlierTest) {
-				// the earlier test's window is gone with its host
-			}
-		}
+		return running;
 	}
 
 	/** A mobile number no other test has used in this run. */

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import standin.LendingState;
 /** The account jobs: register by SMS code, gesture password, identity, gesture login, security code, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	@Before
 	public void setUp() {

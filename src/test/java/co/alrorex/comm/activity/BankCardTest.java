@@ -19,6 +19,8 @@ import android.widget.ViewSwitcher;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import standin.LendingState;
 /** Issue 12: bank cards on BindBankCardActivity (add, verify, pick, delete) against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 

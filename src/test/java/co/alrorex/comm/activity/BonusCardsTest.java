@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import standin.Host;
 /** Issue 13: the coupon list (BonusCardsActivity): browsing with the "new" badge, pull to refresh, the rules page, choosing a coupon for a repayment. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusCardsTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	static BonusCardsActivity open(Intent intent, int count) {
 		BonusCardsActivity a = Robolectric.buildActivity(BonusCardsActivity.class, intent).setup().get();

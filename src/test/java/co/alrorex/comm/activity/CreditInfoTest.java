@@ -20,6 +20,8 @@ import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ import standin.LendingState;
 /** The credit information centre: the stand-in's authorisation states, each authorisation, polling, the worker step and fast mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditInfoTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 	private ActivityController<CreditInfoActivity> controller;

@@ -24,6 +24,8 @@ import java.awt.Color;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import standin.LendingState;
 /** The live face check chained after the hand-held photo: PictureActivity → AuthActivity → checkFace2. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 	private PersonalAddPhotoActivity photos;

@@ -21,6 +21,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import standin.LendingState;
 /** The home tab: amount and term picker, payment detail, apply routing, loan cards, promotion pop-up, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;

@@ -21,6 +21,8 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.opencv.android.JavaCameraView;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ import co.alrorex.uledai.R;
 /** The ID-front capture: OpenCV finds the card's four edges in the camera frames and crops it. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardCaptureTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 	private ActivityController<CnCardCameraActivity> camera;

@@ -27,6 +27,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,9 @@ import standin.LendingState;
 /** Issue 12: confirming an approved loan on LoansConfirmActivity against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanConfirmTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	static final String ICBC_CARD = "6222021234567894";
 

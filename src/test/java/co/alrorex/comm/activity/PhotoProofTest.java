@@ -28,6 +28,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import standin.LendingState;
 /** Photo proofs: taking one, its upload to the stand-in, the thumbnails it serves back, the commit button. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoProofTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 

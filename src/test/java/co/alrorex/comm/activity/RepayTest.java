@@ -24,6 +24,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import standin.LendingState;
 /** Issue 13: repaying a disbursed loan on RepayDetailActivity against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepayTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	static final String CARD = "6222021234567894";
 	static final String CODE = "246810";

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import standin.LendingState;
 /** The student's application steps: personal info, education, contacts, the steps hub. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentApplyTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 

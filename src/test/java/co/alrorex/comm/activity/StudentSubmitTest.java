@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import standin.LendingState;
 /** The student's review and submit, its result screens and the contact time. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSubmitTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 	private LendingState.User user;

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import standin.Host;
 /** Web pages and what they ask of the app (the JS bridge), sharing, and redeeming an exchange code. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private WebviewActivity page;
 

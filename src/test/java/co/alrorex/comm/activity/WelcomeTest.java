@@ -18,6 +18,8 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import standin.Host;
 /** The start: WelcomeActivity asks the back-end who the user is and goes on to the register screen or the gesture login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private Application app;
 

@@ -28,6 +28,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,9 @@ import standin.LendingState;
 /** The salaried worker's application path: steps hub, personal info, employer info, review and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerApplyTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 

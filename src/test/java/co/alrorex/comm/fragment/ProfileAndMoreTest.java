@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import standin.Host;
 /** The profile, help and more tabs of the home screen and the screens their entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndMoreTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private HomeActivity home;
 

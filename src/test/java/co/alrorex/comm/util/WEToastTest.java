@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import co.alrorex.comm.TestHost;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,9 @@ import co.alrorex.uledai.R;
 /** The resource pipeline: a first-commit class shows its aapt-built layout and art under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class WEToastTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	@Test
 	public void showsItsLayoutWithMessageAndIcon() {

@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import standin.Host;
 /** The HTTP layer as the screens use it: each reply class reaches the processor the way BaseApiViewProcessor says. */
 @RunWith(RobolectricTestRunner.class)
 public class AlrorexApiTest {
+
+	@Rule
+	public final TestRule appWork = TestHost.appWorkEndsWithTheTest();
 
 	private String mobile;
 	private Activity activity;
