@@ -129,13 +129,17 @@ public class WorkerApplyTest {
 		pickRegion(page);
 		text(page, R.id.et_addr_detail).setText("天河路二百号");
 
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		page.findViewById(R.id.tv_time).performClick();
-		pickDate(0, 11, 30); // 31 December of this year: not yet come
-		assertEquals(page.getString(R.string.ns_unit_time_wrong), text(page, R.id.tv_time_error).getText().toString());
-		page.findViewById(R.id.process_next_btn).performClick();
-		TestHost.settle(200);
-		assertTrue(TestHost.user(mobile).companies.isEmpty());
+		Calendar today = Calendar.getInstance();
+		int year = today.get(Calendar.YEAR);
+		// the picker offers this year and earlier ones: on 31 December it holds no date to come
+		if (today.get(Calendar.DAY_OF_YEAR) < today.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+			page.findViewById(R.id.tv_time).performClick();
+			pickDate(0, 11, 30); // 31 December of this year: not yet come
+			assertEquals(page.getString(R.string.ns_unit_time_wrong), text(page, R.id.tv_time_error).getText().toString());
+			page.findViewById(R.id.process_next_btn).performClick();
+			TestHost.settle(200);
+			assertTrue(TestHost.user(mobile).companies.isEmpty());
+		}
 
 		page.findViewById(R.id.tv_time).performClick();
 		pickDate(1, 2, 9); // 10 March of last year
