@@ -11,6 +11,7 @@ import co.alrorex.comm.api.bean.LoanApplication;
 import co.alrorex.comm.fragment.HomePageFrament;
 import co.alrorex.comm.reconstruction.api.AlrorexApi;
 import co.alrorex.comm.reconstruction.api.processor.JSONArrayProcessor;
+import co.alrorex.comm.util.StateUtil;
 import co.alrorex.uledai.R;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class MyLoanlistSearchActivity extends BaseActivity implements View.OnCli
 			LoansConfirmActivity.launch(this, bundle);
 		} else if ("rejected".equals(item.getState()) || "push_backed".equals(item.getState())) {
 			ProjectDetailsActivity.launch(this, bundle);
-		} else if ("disbursed".equals(item.getState())) {
+		} else if (StateUtil.isRepayAvailable(item.getState())) {
 			RepayDetailActivity.launch(this, bundle);
 		} else {
 			MyProjectDetailsActivity.launch(this, bundle);

@@ -134,12 +134,12 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void success(JSONArray json) throws Exception {
-                // Only disbursed applications are kept. The current loan is matched against this
-                // filtered list, so a loan in another state never fills the header.
+                // Only repayable (disbursed or overdue) applications are kept. The current loan is
+                // matched against this filtered list, so a loan in another state never fills the header.
                 loanApplications.clear();
                 List<LoanApplication> loans = FastJsonTools.getObjectList(json.toString(), LoanApplication.class);
                 for (LoanApplication loan : loans) {
-                    if (loan.getState().equals("disbursed")) {
+                    if (StateUtil.isRepayAvailable(loan.getState())) {
                         loanApplications.add(loan);
                     }
                 }

@@ -45,6 +45,7 @@ import co.alrorex.comm.util.DateUtil;
 import co.alrorex.comm.util.FastJsonTools;
 import co.alrorex.comm.util.Helper;
 import co.alrorex.comm.util.AlrorexUtil;
+import co.alrorex.comm.util.StateUtil;
 import co.alrorex.comm.witget.PromotionLoanImageButton;
 import co.alrorex.uledai.R;
 
@@ -803,15 +804,15 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
                 LoanApplication item1 = (LoanApplication)item.getItem();
                 bundle.putSerializable("PARAMS", item1);
                 // Routes by application state: "aip" goes to confirmation, "rejected" and
-                // "push_backed" go to project details, "disbursed" goes to repayment details, and
-                // anything else goes to my project details.
+                // "push_backed" go to project details, a repayable loan ("disbursed" or "overdue") goes
+                // to repayment details, and anything else goes to my project details.
                 if ("aip".equals(item1.getState())) {
                     LoansConfirmActivity.launch(getActivity(), bundle);
                 } else if ("rejected".equals(item1.getState())) {// 已拒绝
                     ProjectDetailsActivity.launch(getActivity(), bundle);
                 }else if("push_backed".equals(item1.getState())){
                     ProjectDetailsActivity.launch(getActivity(), bundle);
-                }else if("disbursed".equals(item1.getState())){
+                }else if(StateUtil.isRepayAvailable(item1.getState())){
                     RepayDetailActivity.launch(view.getContext(),bundle);
                 } else {
                     MyProjectDetailsActivity.launch(getActivity(), bundle);

@@ -44,7 +44,7 @@ import co.alrorex.uledai.R;
 import standin.Host;
 import standin.LendingState;
 
-/** Issue 13: repaying a disbursed loan on RepayDetailActivity against the lending stand-in. */
+/** Issue 13: repaying a disbursed (or overdue) loan on RepayDetailActivity against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepayTest {
 
@@ -98,9 +98,13 @@ public class RepayTest {
 		la.setApplication_id(loanId);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("PARAMS", la);
-		Intent intent = new Intent(AppApplication.getApplication(), RepayDetailActivity.class).putExtras(bundle);
+		return open(new Intent(AppApplication.getApplication(), RepayDetailActivity.class).putExtras(bundle));
+	}
+
+	/** RepayDetailActivity from the intent that opens it, once its three loads are in. */
+	static RepayDetailActivity open(Intent intent) {
 		RepayDetailActivity a = Robolectric.buildActivity(RepayDetailActivity.class, intent).setup().get();
-		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog); // the loading dialog
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // the loading dialog
 		TestHost.waitFor("loan loaded", () -> text(a, R.id.tv_repay_detail_list_head_bank_card_number).contains("7894")
 				&& !text(a, R.id.tv_repay_detail_list_head_need_pay).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 		return a;
@@ -248,6 +252,39 @@ public class RepayTest {
 		TestHost.waitFor("coupons", () -> grid2.getAdapter().getCount() == 1);
 		grid2.performItemClick(null, 0, 0);
 		assertEquals("该优惠券已使用或已过期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOverdueLoanOpensTheRepayScreenFromHomeAndMyLoansAndItsPeriodIsRepaid() throws Exception {
+		String mobile = TestHost.signIn(1);
+		String id = disbursed(mobile, 1000, "1M");
+		Host.shiftDays(40);
+		try {
+			HomeActivity.login = false;
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			ListView list = (ListView) home.findViewById(R.id.fragment_home_listView);
+			TestHost.waitFor("loan card and buttons", () -> list.getAdapter().getCount() > 2
+					&& list.getAdapter().getView(1, null, list).findViewById(R.id.rl_fg_home_borrows).getVisibility() == View.VISIBLE
+					&& list.getAdapter().getView(2, null, list).findViewById(R.id.ll_fg_home_buttons).getVisibility() == View.VISIBLE);
+			View card = list.getAdapter().getView(1, null, list);
+			assertEquals("逾期中", ((TextView) card.findViewById(R.id.ll_fg_home_new_state_item)).getText().toString());
+			card.findViewById(R.id.rl_fg_home_borrows).performClick();
+			assertEquals(RepayDetailActivity.class.getName(), next(home).getComponent().getClassName());
+			list.getAdapter().getView(2, null, list).findViewById(R.id.btn_fg_home_repayment).performClick();
+			MyLoanlistSearchActivity loans = Robolectric.buildActivity(MyLoanlistSearchActivity.class, next(home)).setup().get();
+			ListView rows = (ListView) loans.findViewById(R.id.lv_project_my_search);
+			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+			RepayDetailActivity a = open(next(loans));
+			repayButton(a).performClick();
+			Dialog confirm = dialogWith(R.id.tv_repay_confirm_amount);
+			AccountJobsTest.type((SecurityPasswordEditText) confirm.findViewById(R.id.spet_repay_confirm_code), CODE);
+			confirm.findViewById(R.id.btn_repay_confirm_submit).performClick();
+			assertEquals(RepaySuccessActivity.class.getName(), next(a).getComponent().getClassName());
+			assertEquals(1, Host.settleRepayments());
+			assertEquals("closed", loan(id).state);
+		} finally {
+			Host.shiftDays(-40);
+		}
 	}
 
 	/** The free-repay dialog with the amount typed in and the code entered, submitted. */
