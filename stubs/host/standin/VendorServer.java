@@ -14,9 +14,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -35,7 +38,9 @@ import javax.crypto.spec.DESedeKeySpec;
  * cities' social-security sites that the request scripts drive (/psr-site/CODE/...).
  *
  * <p>doVerifyAppKey.action is the vendor's licence check of the SDK's app key: no key is licensed
- * here, so it always refuses (the SDK then reports 1001). The later actions do not depend on it.
+ * here, so it always refuses (the SDK then reports 1001) and issues no authId. Every later action
+ * carries the authId that the check would issue, and is refused (1001, "appKey未授权") unless that
+ * authId was issued; only a test's own call of {@link #issueAuthId()} issues one.
  *
  * <p>Start with {@link #start()}: it registers on Host's loopback server and points the SDK at it
  * (Constant.REPORT_ROOT_URL).
@@ -81,6 +86,8 @@ public class VendorServer {
 	public final List<JSONObject> loginMessages = new ArrayList<JSONObject>();
 	/** Actions received, oldest first. */
 	public final List<String> actions = new ArrayList<String>();
+	/** The authIds issued (by tests only: the licence check issues none). */
+	private final Set<String> authIds = new HashSet<String>();
 
 	VendorServer(String base) {
 		this.base = base;
@@ -132,6 +139,13 @@ public class VendorServer {
 
 	public City city(String code) {
 		return cities.get(code);
+	}
+
+	/** Issues a new authId, as a passed licence check would; for tests of the steps behind the check. */
+	public synchronized String issueAuthId() {
+		String authId = UUID.randomUUID().toString();
+		authIds.add(authId);
+		return authId;
 	}
 
 	// ------------------------------------------------------------------ protocol
@@ -224,8 +238,14 @@ public class VendorServer {
 			reply(r, error(2, "请求无法解密"));
 			return;
 		}
+		boolean issued;
 		synchronized (this) {
 			actions.add(action);
+			issued = authIds.contains(f.get("authId"));
+		}
+		if (!issued && !"doVerifyAppKey.action".equals(action)) {
+			reply(r, error(1001, "appKey未授权"));
+			return;
 		}
 		switch (action) {
 		case "doVerifyAppKey.action":

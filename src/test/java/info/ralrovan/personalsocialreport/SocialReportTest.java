@@ -75,6 +75,12 @@ public class SocialReportTest {
 	public void setUp() {
 		app = TestHost.pointApp();
 		vendor = VendorServer.start();
+		Tools.setAuthID(""); // no licence: the check issues no authId
+	}
+
+	/** The SDK carries an authId that the vendor stand-in issued to this test, as a passed licence check would give it. */
+	private void behindTheCheck() {
+		Tools.setAuthID(vendor.issueAuthId());
 	}
 
 	private PersonalSocialReportListener recorder() {
@@ -94,19 +100,15 @@ public class SocialReportTest {
 		int before = vendor.actions.size();
 		int errors = vendor.errorReports.size();
 		requestRefused("110101199003077777");
-		// the SDK reports the refusal to its vendor and goes no further (no report query)
+		// the SDK reports the refusal to its vendor, which takes nothing without an issued authId; no report query
 		TestHost.waitFor("the SDK's error report", () -> {
 			synchronized (vendor) {
-				for (JSONObject e : vendor.errorReports.subList(errors, vendor.errorReports.size())) {
-					if ("doVerifyAppKey|1001".equals(e.getString("requestName") + "|" + e.getString("errorType"))) {
-						return true;
-					}
-				}
-				return false;
+				return vendor.actions.subList(before, vendor.actions.size()).contains("uploadErrorMsg.action");
 			}
 		});
 		synchronized (vendor) {
 			assertFalse(vendor.actions.subList(before, vendor.actions.size()).contains("getSocial.action"));
+			assertEquals(errors, vendor.errorReports.size());
 		}
 
 		String mobile = TestHost.signIn(2);
@@ -128,6 +130,7 @@ public class SocialReportTest {
 
 	@Test
 	public void wheelPicksProvinceAndCityAndTheCitysFormLoads() {
+		behindTheCheck();
 		MainActivity activity = open();
 		WheelView province = MainActivity.getProvinceWheel(activity);
 		WheelView city = MainActivity.getCityWheel(activity);
@@ -158,6 +161,7 @@ public class SocialReportTest {
 
 	@Test
 	public void cityWithoutAFormGetsTheDefaultRowsAndItsValuesGoToTheVendor() {
+		behindTheCheck();
 		SharedPreferencesHelper.saveCityIndex(app, 1);
 		MainActivity activity = open();
 		assertEquals("广州市", MainActivity.getCityName(activity));
@@ -182,6 +186,7 @@ public class SocialReportTest {
 	@Test
 	public void closedCityShowsTheVendorsMessageAndLeavingReports1002() {
 		requestRefused("");
+		behindTheCheck();
 		SharedPreferencesHelper.saveProvinceIndex(app, 2);
 		MainActivity activity = open();
 		MainActivity.getCityPopup(activity).getContentView().findViewById(R.id.kc_psr_btn_ok).performClick();
@@ -237,6 +242,7 @@ public class SocialReportTest {
 	@Test
 	public void checkCodeCityLogsInFetchesUploadsAndHandsBack1000() throws Exception {
 		requestRefused("");
+		behindTheCheck();
 		MainActivity activity = open();
 		String site = openCheckCodeCity(activity);
 		MainActivity.getSubmitButton(activity).performClick();
@@ -268,6 +274,7 @@ public class SocialReportTest {
 	@Test
 	public void wrongCheckCodeFailsTheLoginReadiesAFreshAttemptAndLeavingReports1006() throws Exception {
 		requestRefused("");
+		behindTheCheck();
 		MainActivity activity = open();
 		String site = openCheckCodeCity(activity);
 		Object first = helper(activity);
@@ -286,6 +293,7 @@ public class SocialReportTest {
 	public void currentReportAnswersWithoutTheScreenAndThenFromTheLocalTable() {
 		PersonalSocialReportEngine engine = PersonalSocialReportEngine.getInstance();
 		requestRefused("110101198808080011");
+		behindTheCheck();
 		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		JSONObject stored = new JSONObject(true);
 		stored.put("idCard", "110101198808080011");
@@ -324,6 +332,12 @@ public class SocialReportTest {
 	@Test
 	public void headlessApiListsCitiesLoadsTheFormLogsInAndUploads() throws Exception {
 		PersonalSocialReportApi api = PersonalSocialReportApi.getInstance();
+		api.getAllCity(app, recorder());
+		TestHost.waitFor("the refusal", () -> !results.isEmpty());
+		assertFalse(results.get(0), results.get(0).startsWith("1000|"));
+
+		results.clear();
+		behindTheCheck();
 		api.getAllCity(app, recorder());
 		TestHost.waitFor("the cities", () -> !results.isEmpty());
 		assertTrue(results.get(0), results.get(0).startsWith("1000|"));
