@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the stand-in servers (lending back-end, WeDefend applogs and tools; see LendingBackend,
- * WeDefendServers) once per JVM on loopback, points the app at them through its own setting, and
- * gives tests and the start command the server-side hooks: the SMS outbox and the decisions the
- * app cannot make (approve, reject, push back, settle repayments, sign a payment channel).
+ * Starts the stand-in servers (lending back-end, WeDefend applogs and tools, Umeng update and online
+ * parameters; see LendingBackend, WeDefendServers, UmengServers) once per JVM on loopback, points
+ * the app at them through its own setting, and gives tests and the start command the server-side
+ * hooks: the SMS outbox, the decisions the app cannot make (approve, reject, push back, settle
+ * repayments, sign a payment channel) and what Umeng's servers offer.
  *
  * <p>The setting is the one EnvManager.initEnv reads: SharedPreferences "ENV", keys rock2Server
  * (no trailing slash: AlrorexApi appends "/" + path), wedefendApplogsServer and
@@ -24,6 +25,7 @@ public final class Host {
 	private static StandinServer server;
 	private static LendingState state;
 	private static LendingBackend backend;
+	private static UmengServers umeng;
 
 	private Host() {
 	}
@@ -36,6 +38,8 @@ public final class Host {
 			backend = new LendingBackend(state);
 			backend.register(server);
 			new WeDefendServers(state).register(server);
+			umeng = new UmengServers();
+			umeng.register(server);
 			server.start();
 			VendorServer.start();
 		}
@@ -63,12 +67,13 @@ public final class Host {
 		return start().url(WeDefendServers.TOOLS_PREFIX + "/");
 	}
 
-	/** Writes the three server URLs into the app's "ENV" preferences of the given context. */
+	/** Writes the three server URLs, and the Umeng stand-ins' umengServer, into the app's "ENV" preferences of the given context. */
 	public static void writeEnv(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("ENV", Context.MODE_PRIVATE).edit();
 		editor.putString("rock2Server", rock2Server());
 		editor.putString("wedefendApplogsServer", wedefendApplogsServer());
 		editor.putString("wedefendToolsServer", wedefendToolsServer());
+		editor.putString("umengServer", start().url(UmengServers.PREFIX));
 		editor.commit();
 	}
 
@@ -133,6 +138,18 @@ public final class Host {
 	public static String signChannel(String mobile, String payCode, String accountNumber) {
 		start();
 		return backend.signChannel(mobile, payCode, accountNumber);
+	}
+
+	/** The latest version code that Umeng's update server offers (0: none). */
+	public static void offerVersion(int versionCode) {
+		start();
+		umeng.offerVersion(versionCode);
+	}
+
+	/** Sets an Umeng online parameter (MobclickAgent.getConfigParams); a null value removes it. */
+	public static void onlineParam(String key, String value) {
+		start();
+		umeng.onlineParam(key, value);
 	}
 
 	/** Moves the servers' clock by days (dues past their date become overdue). */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's launcher, not a test (the test command leaves it out): it plays the host's
@@ -31,7 +33,9 @@ import org.robolectric.config.ConfigurationRegistry;
  * follows each screen that the app itself starts, printing the texts it shows and saving a
  * screenshot of it under target/start/.
  *
- * <p>Run with: mvn -B test -Dtest=StartApp. Screenshots need Robolectric's native graphics, which it
+ * <p>Run with: mvn -B test -Dtest=StartApp. What Umeng's update and online-parameter servers' stand-in
+ * (UmengServers) answer is set with -Dumeng.latestVersionCode=N (the latest version code on offer)
+ * and -Dumeng.param.KEY=VALUE (an online parameter, e.g. -Dumeng.param.forced_upgrade=2). Screenshots need Robolectric's native graphics, which it
  * ships for x86-64 Linux only: the pom's "start" profile turns it on there; elsewhere the texts are
  * printed and no screenshot is drawn.
  */
@@ -45,6 +49,12 @@ public class StartApp {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Host.writeEnv(app);
+		Host.offerVersion(Integer.getInteger("umeng.latestVersionCode", 0));
+		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.startsWith("umeng.param.")) {
+				Host.onlineParam(name.substring("umeng.param.".length()), System.getProperty(name));
+			}
+		}
 		System.out.println("stand-in servers: " + Host.rock2Server() + ", " + Host.wedefendToolsServer());
 
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -87,6 +97,12 @@ public class StartApp {
 		StringBuilder texts = new StringBuilder();
 		collectTexts(activity.findViewById(android.R.id.content), texts);
 		System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			StringBuilder dialogTexts = new StringBuilder();
+			collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+			System.out.println("  dialog:" + dialogTexts);
+		}
 
 		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
 			System.out.println("  (no screenshot: Robolectric's native graphics are not on this machine)");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -26,8 +29,11 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.alrorex.comm.TestHost;
 import co.alrorex.comm.api.bean.LoanApplication;
@@ -197,6 +203,33 @@ public class HomeJobsTest {
 		TestHost.waitFor("apply enabled again", apply::isEnabled);
 		apply.performClick();
 		assertEquals(SubmitApplicationActivity.class.getName(), waitForStart("submit screen").getComponent().getClassName());
+	}
+
+	@Test
+	public void aForcedUpgradeIgnoredOnHomeShowsTheToastAndClosesEveryScreen() throws Exception {
+		Host.offerVersion(2);
+		Host.onlineParam("forced_upgrade", "2");
+		try {
+			TestHost.signIn(1);
+			TestHost.waitFor("online parameters", () -> "2".equals(MobclickAgent.getConfigParams(RuntimeEnvironment.getApplication(), "forced_upgrade")));
+			openHome();
+			// the promotion pop-up may show after it
+			AlertDialog[] update = new AlertDialog[1];
+			TestHost.waitFor("update dialog", () -> {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && "发现新版本".contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+						update[0] = (AlertDialog) d;
+					}
+				}
+				return update[0] != null;
+			});
+			update[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			TestHost.waitFor("every screen closed", home::isFinishing);
+			assertEquals("抱歉，您需要更新版本才能继续使用", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.offerVersion(0);
+			Host.onlineParam("forced_upgrade", null);
+		}
 	}
 
 	@Test
