@@ -67,7 +67,10 @@ public final class Host {
 		return start().url(WeDefendServers.TOOLS_PREFIX + "/");
 	}
 
-	/** Writes the three server URLs, and the Umeng stand-ins' umengServer, into the app's "ENV" preferences of the given context. */
+	/**
+	 * Writes the three server URLs, and the Umeng stand-ins' umengServer, into the app's "ENV"
+	 * preferences of the given context.
+	 */
 	public static void writeEnv(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("ENV", Context.MODE_PRIVATE).edit();
 		editor.putString("rock2Server", rock2Server());

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
  * follows each screen that the app itself starts, printing the texts it shows and saving a
  * screenshot of it under target/start/.
  *
- * <p>Run with: mvn -B test -Dtest=StartApp. What Umeng's update and online-parameter servers' stand-in
- * (UmengServers) answer is set with -Dumeng.latestVersionCode=N (the latest version code on offer)
- * and -Dumeng.param.KEY=VALUE (an online parameter, e.g. -Dumeng.param.forced_upgrade=2). Screenshots need Robolectric's native graphics, which it
- * ships for x86-64 Linux only: the pom's "start" profile turns it on there; elsewhere the texts are
- * printed and no screenshot is drawn.
+ * <p>Run with: mvn -B test -Dtest=StartApp. What Umeng's update and online-parameter servers'
+ * stand-in (UmengServers) answer is set with -Dumeng.latestVersionCode=N (the latest version code
+ * on offer) and -Dumeng.param.KEY=VALUE (an online parameter, e.g. -Dumeng.param.forced_upgrade=2).
+ * Screenshots need Robolectric's native graphics, which it ships for x86-64 Linux only: the pom's
+ * "start" profile turns it on there; elsewhere the texts are printed and no screenshot is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
