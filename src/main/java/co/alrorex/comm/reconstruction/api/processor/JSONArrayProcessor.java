@@ -21,19 +21,6 @@ public abstract class JSONArrayProcessor extends BaseApiViewProcessor {
 		setTitleView(titleView);
 	}
 
-	public JSONArrayProcessor(Context context, View... controlViews) {
-		super(context);
-		setControlViews(controlViews);
-	}
-
-	public JSONArrayProcessor(View indicator, TextView titleView,
-			Context context, View... controlViews) {
-		super(context);
-		setIndicator(indicator);
-		setTitleView(titleView);
-		setControlViews(controlViews);
-	}
-
 	@Override
 	public void doSuccess(String value) throws Exception {
 		JSONArray result = new JSONArray(value);
