@@ -404,11 +404,13 @@ public class ApplyEducationInfoActivity extends BaseProcessActivity implements
 		}
 		if (Activity.RESULT_OK == resultCode && requestCode == YEAR_CODE) {
 			// The defaults 2010 and 2014 apply only if the picker returns no extras.
-			enrolled = data.getIntExtra("enrolled", 2010);
-			graduated = data.getIntExtra("graduated", 2014);
+			int newEnrolled = data.getIntExtra("enrolled", 2010);
+			int newGraduated = data.getIntExtra("graduated", 2014);
 			// A pair where graduation is not after enrolment is ignored, and the previous text and
 			// dates stay. For example, 2012 and 2016 become "2012-2016".
-			if (graduated > enrolled) {
+			if (newGraduated > newEnrolled) {
+				enrolled = newEnrolled;
+				graduated = newGraduated;
 				tv_aeim_entrance.setText(enrolled + "-" + graduated);
 				educationInfo.setEnrolled_at(enrolled + "");
 				educationInfo.setGraduated_at(graduated + "");
