@@ -42,7 +42,6 @@ public class BonusCardsActivity extends BaseActivity implements PullToRefreshLay
     private PullableGridView pgv_bonus;
     private List<CardBean> cards;
     private BonusCardsGridViewAdapter cardsGridViewAdapter;
-    private ProgressDialog loadingDialog;
     private List<String> readCardIds;
     private String applicationId = "";
     private double duesAmount = 0d;
@@ -178,18 +177,19 @@ public class BonusCardsActivity extends BaseActivity implements PullToRefreshLay
      */
     private void getCouponsList(final boolean isRefresh) {
         AlrorexApi.getCouponsListV3(applicationId, new JSONArrayProcessor(this) {
+            private ProgressDialog requestDialog;
+
             @Override
             public void beginToReceive() {
                 super.beginToReceive();
-                loadingDialog = Helper.getCommonProgressDialog(BonusCardsActivity.this, null);
-                loadingDialog.show();
+                requestDialog = Helper.getCommonProgressDialog(BonusCardsActivity.this, null);
+                requestDialog.show();
             }
 
             @Override
             public void success(JSONArray json) throws Exception {
-                // The list is cleared only once data arrives, so a failed request leaves the
-                // previous cards in place.
-                cards.clear();
+                // The list is cleared only once all data has been parsed, so a failed request
+                // leaves the previous cards in place.
                 readCardIds = getReadCards();
                 // The TreeSet both sorts the cards with CardBean.compareTo and drops any card that
                 // compares equal to one already added.
@@ -224,22 +224,21 @@ public class BonusCardsActivity extends BaseActivity implements PullToRefreshLay
                     }
                     cardset.add(cardMap);
                 }
+                cards.clear();
                 cards.addAll(cardset);
                 cardsGridViewAdapter.notifyDataSetChanged();
-                // Ends the pull gesture only after the list has been rebuilt.
-                if(isRefresh){
-                    ptrl_bonus.refreshFinish(0);
-                }
             }
 
             @Override
             public void endToReceive() {
                 super.endToReceive();
                 // Runs after every request, so the dialog opened in beginToReceive is always
-                // closed and the empty-state background is refreshed.
-                loadingDialog.dismiss();
-                loadingDialog = null;
+                // closed, the empty-state background is refreshed and a pull gesture is ended.
+                requestDialog.dismiss();
                 clearListBackground();
+                if(isRefresh){
+                    ptrl_bonus.refreshFinish(0);
+                }
 
             }
         });
