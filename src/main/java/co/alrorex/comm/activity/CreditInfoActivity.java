@@ -1374,14 +1374,18 @@ public class CreditInfoActivity extends BaseProcessActivity implements
                   .ordinal()) ? define.imageEnable : define.imageDisable);
           if (isCCardAuthorized == AuthStatusDefine.authStatusSuccess
               .ordinal()) {
-            String creditcardTailString = creditcardNo.substring(
-                creditcardNo.length() - 4,
-                creditcardNo.length());
-            holder.tv_list_credit_info_text
-                .setText(getResources().getString(
-                    define.authedContext)
-                    .replace("xxxx",
-                        creditcardTailString));
+            if (creditcardNo != null && creditcardNo.length() >= 4) {
+              String creditcardTailString = creditcardNo.substring(
+                  creditcardNo.length() - 4,
+                  creditcardNo.length());
+              holder.tv_list_credit_info_text
+                  .setText(getResources().getString(
+                      define.authedContext)
+                      .replace("xxxx",
+                          creditcardTailString));
+            } else {
+              holder.tv_list_credit_info_text.setText(authDesc);
+            }
             holder.tv_list_credit_info_detail
                 .setVisibility(View.GONE);
           } else {
