@@ -210,6 +210,8 @@ public class DrawGesturePasswordActivity   extends BaseActivity implements View.
 					if (!inputpwd.equals(confirmpwd)) {
 						create_sercuritypwd.clear();
 						Helper.showToast(this, R.string.security_password_not_matching);
+					} else {
+						commitpwd();
 					}
 				}
 				break;
