@@ -82,8 +82,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				for (int i = 0; i < json.length(); i++) {
 					fresh.add(json.getJSONObject(i));
 				}
+				boolean hadOlder = !messages.isEmpty() && footer.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 				messages.addAll(0, fresh);
-				showList(messages.isEmpty() || fresh.size() >= PAGE_COUNT);
+				showList(hadOlder || messages.isEmpty() || fresh.size() >= PAGE_COUNT);
 			}
 
 			@Override
