@@ -224,8 +224,14 @@ public class NSSubmitApplicationActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void error(int state, JSONObject json) throws Exception {
-						// On error the promotion is still shown with whatever values it already
-						// holds.
+						// On error the promotion is still shown. An amount or tenor it does not yet
+						// hold is taken from the global values.
+						if (promotion.getAmount() == null) {
+							promotion.setAmount(AppApplication.amount);
+						}
+						if (promotion.getTenor() == null) {
+							promotion.setTenor(AppApplication.tenor);
+						}
 						updatePromotionToUI();
 					}
 				});
