@@ -1,5 +1,6 @@
 package co.alrorex.comm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -33,6 +34,7 @@ public class PushableWebViewActivity extends BaseActivity implements View.OnClic
 
     private String webLink = null;
     private String webTitle = null;
+    private boolean firstPageFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class PushableWebViewActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                firstPageFinished = true;
             }
 
             @Override
@@ -76,6 +79,10 @@ public class PushableWebViewActivity extends BaseActivity implements View.OnClic
                 // A navigation to the link this screen was opened with loads in place instead of
                 // pushing another screen.
                 if (webLink != null && webLink.equals(url)) {
+                    return false;
+                }
+                // Redirects before the first page has finished loading also load in place.
+                if (!firstPageFinished) {
                     return false;
                 }
                 // Matching is by prefix: "tel" opens the dialer, "http" and "https" open a new
@@ -96,7 +103,11 @@ public class PushableWebViewActivity extends BaseActivity implements View.OnClic
                     // 调用qq客户端
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
                     flag = true;
                 }
                 // Returning false for any other scheme lets the WebView load the URL itself.

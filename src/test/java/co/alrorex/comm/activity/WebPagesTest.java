@@ -2,6 +2,7 @@ package co.alrorex.comm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,9 @@ public class WebPagesTest {
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, link));
+		assertFalse(client.shouldOverrideUrlLoading(web, Host.rock2Server() + "/pages/help/"));
+		assertNull(shadowOf(pushed).getNextStartedActivity());
+		client.onPageFinished(web, link);
 		assertTrue(client.shouldOverrideUrlLoading(web, Host.rock2Server() + "/pages/about_us"));
 		Intent next = shadowOf(pushed).getNextStartedActivity();
 		assertEquals(PushableWebViewActivity.class.getName(), next.getComponent().getClassName());
