@@ -587,7 +587,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Co
                         @Override
                         public void success(JSONObject result) {
 
-                            Log.i("loginOrRegister", result.toString());
+                            Log.i("loginOrRegister", "success");
                             try {
                                 String xUserToken = result.getString("X-User-Token");
                                 // The user is logged in only for a non-empty token. A missing key
