@@ -163,6 +163,8 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
                 // rebuilds them rather than appending duplicates.
                 duesDatas.clear();
                 duesDetails.clear();
+                currentDueIndex = 0;
+                listAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1000,6 +1002,7 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
             // A coupon chosen in an earlier dialog is cleared. Each new repayment starts with no
             // coupon, and repayCurrent then sends an empty coupon_id.
             couponId = "";
+            securityCode = "";
             View normalView = LayoutInflater.from(this).inflate(R.layout.dialog_repay_confirm, null);
             tv_repay_confirm_amount = (TextView) normalView.findViewById(R.id.tv_repay_confirm_amount);
             tv_repay_confirm_title = (TextView) normalView.findViewById(R.id.tv_repay_confirm_title);
@@ -1051,6 +1054,7 @@ public class RepayDetailActivity extends BaseActivity implements View.OnClickLis
         // the cards are requested and the user is told to wait, whatever canFreeRepay holds.
         if (getBankInfo && canFreeRepay) {
             toastOnce = false;
+            securityCode = "";
             View freeView = LayoutInflater.from(this).inflate(R.layout.dialog_repay_confirm_free, null);
             ((TextView) freeView.findViewById(R.id.tv_repay_confirm_free_bank_cards_info))
                     .setText(String.format("银行卡尾号%s 付款", bankCardNumber.substring(bankCardNumber.length() - 4)));

@@ -324,12 +324,19 @@ public class RepayTest {
 		String mobile = TestHost.signIn(1);
 		String id = disbursed(mobile, 3000, "6M");
 		RepayDetailActivity a = open(id);
+		a.findViewById(R.id.tv_repay_detail_list_head_free_pay).performClick();
+		Dialog cancelled = dialogWith(R.id.et_repay_confirm_free_amount);
+		AccountJobsTest.type((SecurityPasswordEditText) cancelled.findViewById(R.id.spet_repay_confirm_free_code), CODE);
+		cancelled.findViewById(R.id.btn_repay_confirm_free_cancel).performClick();
 		a.findViewById(R.id.tv_repay_detail_list_head_all_pay).performClick();
 		Dialog free = dialogWith(R.id.et_repay_confirm_free_amount);
 		assertEquals("提前还清", text(free, R.id.tv_repay_confirm_free_head));
 		EditText amount = (EditText) free.findViewById(R.id.et_repay_confirm_free_amount);
 		assertEquals("3039.00", amount.getText().toString());
 		assertFalse(amount.isFocusable());
+		// the code typed in the cancelled dialog is not sent again
+		free.findViewById(R.id.btn_repay_confirm_free_submit).performClick();
+		assertEquals(RepayFailActivity.class.getName(), next(a).getComponent().getClassName());
 		AccountJobsTest.type((SecurityPasswordEditText) free.findViewById(R.id.spet_repay_confirm_free_code), CODE);
 		free.findViewById(R.id.btn_repay_confirm_free_submit).performClick();
 		Intent success = next(a);
