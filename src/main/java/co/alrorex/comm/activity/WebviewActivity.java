@@ -133,6 +133,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(!isTrustedUrl(webView.getUrl())){
+							return;
+						}
 						WebParameters detail = FastJsonTools.getObject(str, WebParameters.class);
 						dealWithPromotion(detail);
 					}
@@ -195,8 +198,23 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/** 判断链接是否与初始链接同源 */
+	private boolean isTrustedUrl(String url) {
+		if (url == null || webLink == null) {
+			return false;
+		}
+		Uri trusted = Uri.parse(webLink);
+		Uri target = Uri.parse(url);
+		return trusted.getHost() != null && trusted.getHost().equalsIgnoreCase(target.getHost())
+				&& trusted.getScheme() != null && trusted.getScheme().equalsIgnoreCase(target.getScheme())
+				&& trusted.getPort() == target.getPort();
+	}
+
 	/**设置android硬件参数*/
 	public void setParameterForDevice(){
+		if(!isTrustedUrl(webView.getUrl())){
+			return;
+		}
 		Map<String, String> headerMap = AlrorexApiFactory.getAlrorexHtmlHeaderMap();
 		JSONObject json = new JSONObject();
 		try {
