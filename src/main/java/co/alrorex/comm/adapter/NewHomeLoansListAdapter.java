@@ -114,13 +114,14 @@ public class NewHomeLoansListAdapter extends ArrayListAdapter<LoanApplication> {
 	}
 	
 	/**
-	 * Orders later applied_at first. It never returns 0, so equal times give 1 in both directions.
+	 * Orders later applied_at first. Equal times compare as 0.
 	 */
 	class ComparatorLoans implements Comparator<LoanApplication> {
 		@Override
 		public int compare(LoanApplication from, LoanApplication to) {
-			return DateUtil.dateToMs(from.getApplied_at())
-					- DateUtil.dateToMs(to.getApplied_at()) > 0 ? -1 : 1;
+			long fromMs = DateUtil.dateToMs(from.getApplied_at());
+			long toMs = DateUtil.dateToMs(to.getApplied_at());
+			return fromMs > toMs ? -1 : (fromMs < toMs ? 1 : 0);
 		}
 	}
 }
