@@ -124,11 +124,12 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "bank_id", "name", "logo" };
 			String selection = "bank_id=?";
 			String[] selectionArgs = new String[] { String.valueOf(bank_id) };
-			Cursor c = db.query("banks", columns, selection, selectionArgs,
+			c = db.query("banks", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -151,6 +152,9 @@ public class DatabaseImpl implements Database {
 			// from this path.
 			return bank;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -167,9 +171,10 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "bank_id", "name", "logo" };
-			Cursor c = db
+			c = db
 					.query("banks", columns, null, null, null, null, null);
 			if (c != null) {
 				// The array is sized from the row count before reading. The loop is bounded by
@@ -201,6 +206,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -245,9 +253,10 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "school_id", "name" };
-			Cursor c = db.query("schools", columns, null, null, null, null,
+			c = db.query("schools", columns, null, null, null, null,
 					null);
 			if (c != null) {
 				schools = new School[c.getCount()];
@@ -275,6 +284,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -318,11 +330,12 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "deg_id", "name" };
 			String selection = "deg_id=?";
 			String[] selectionArgs = new String[] { deg_id };
-			Cursor c = db.query("degrees", columns, selection, selectionArgs,
+			c = db.query("degrees", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -340,6 +353,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -355,9 +371,10 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "deg_id", "name" };
-			Cursor c = db
+			c = db
 					.query("degrees", columns, null, null, null, null, null);
 			if (c != null) {
 				degrees = new Degrees[c.getCount()];
@@ -385,6 +402,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -399,10 +419,11 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "position_id", "name" };
 
-			Cursor c = db.query("positions", columns, null, null, null, null,
+			c = db.query("positions", columns, null, null, null, null,
 					null);
 
 			if (c != null) {
@@ -441,6 +462,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -454,12 +478,13 @@ public class DatabaseImpl implements Database {
 	public Position getPosition(String positionId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "position_id", "name" };
 			String selection = "position_id=?";
 			String[] selectionArgs = new String[] { positionId };
 
-			Cursor c = db.query("positions", columns, selection, selectionArgs,
+			c = db.query("positions", columns, selection, selectionArgs,
 					null, null, null);
 
 			if (c != null) {
@@ -479,6 +504,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -523,11 +551,12 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			// Only name and description are read, so each Relationship holds whatever
 			// RelationBuilder takes from these two columns.
 			String[] columns = new String[] { "name", "description" };
-			Cursor c = db.query("relation", columns, null, null, null, null,
+			c = db.query("relation", columns, null, null, null, null,
 					null);
 			if (c != null) {
 				relations = new Relationship[c.getCount()];
@@ -555,6 +584,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -597,11 +629,12 @@ public class DatabaseImpl implements Database {
 	public Province getProvince(String pro_id) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "pro_id", "name" };
 			String selection = "pro_id=?";
 			String[] selectionArgs = new String[] { pro_id };
-			Cursor c = db.query("province", columns, selection, selectionArgs,
+			c = db.query("province", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -619,6 +652,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -632,11 +668,12 @@ public class DatabaseImpl implements Database {
 	public Province getProvinceByName(String name) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "pro_id", "name" };
 			String selection = "name=?";
 			String[] selectionArgs = new String[] { name };
-			Cursor c = db.query("province", columns, selection, selectionArgs,
+			c = db.query("province", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -654,6 +691,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -669,9 +709,10 @@ public class DatabaseImpl implements Database {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "pro_id", "name" };
-			Cursor c = db.query("province", columns, null, null, null, null,
+			c = db.query("province", columns, null, null, null, null,
 					null);
 			if (c != null) {
 				provinces = new Province[c.getCount()];
@@ -699,6 +740,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -741,11 +785,12 @@ public class DatabaseImpl implements Database {
 	public City getCity(String city_id) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "city_id", "name", "pro_id" };
 			String selection = "city_id=?";
 			String[] selectionArgs = new String[] { city_id };
-			Cursor c = db.query("cities", columns, selection, selectionArgs,
+			c = db.query("cities", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -763,6 +808,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -777,11 +825,12 @@ public class DatabaseImpl implements Database {
 	public City getCityByName(String pro_id, String name) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "city_id", "name", "pro_id" };
 			String selection = "pro_id=? and name=?";
 			String[] selectionArgs = new String[] { pro_id, name };
-			Cursor c = db.query("cities", columns, selection, selectionArgs,
+			c = db.query("cities", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -799,6 +848,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -813,11 +865,12 @@ public class DatabaseImpl implements Database {
 	public City[] getCitys(String pro_id) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "city_id", "name", "pro_id" };
 			String selection = "pro_id=?";
 			String[] selectionArgs = new String[] { pro_id };
-			Cursor c = db.query("cities", columns, selection, selectionArgs,
+			c = db.query("cities", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				City[] citys = new City[c.getCount()];
@@ -845,6 +898,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -887,11 +943,12 @@ public class DatabaseImpl implements Database {
 	public District getDistrict(String dis_id) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "dis_id", "name", "city_id" };
 			String selection = "dis_id=?";
 			String[] selectionArgs = new String[] { dis_id };
-			Cursor c = db.query("district", columns, selection, selectionArgs,
+			c = db.query("district", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -909,6 +966,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -922,11 +982,12 @@ public class DatabaseImpl implements Database {
 	public District getDistrictByName(String city_id, String name) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "dis_id", "name", "city_id" };
 			String selection = "city_id=? and name=?";
 			String[] selectionArgs = new String[] { city_id, name };
-			Cursor c = db.query("district", columns, selection, selectionArgs,
+			c = db.query("district", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 				c.moveToFirst();
@@ -944,6 +1005,9 @@ public class DatabaseImpl implements Database {
 			}
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -957,11 +1021,12 @@ public class DatabaseImpl implements Database {
 	public District[] getDistricts(String city_id) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
+		Cursor c = null;
 		try {
 			String[] columns = new String[] { "dis_id", "name", "city_id" };
 			String selection = "city_id=?";
 			String[] selectionArgs = new String[] { city_id };
-			Cursor c = db.query("district", columns, selection, selectionArgs,
+			c = db.query("district", columns, selection, selectionArgs,
 					null, null, null);
 			if (c != null) {
 
@@ -990,6 +1055,9 @@ public class DatabaseImpl implements Database {
 
 			return null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
