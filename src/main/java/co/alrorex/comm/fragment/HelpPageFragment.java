@@ -1,6 +1,7 @@
 package co.alrorex.comm.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -89,7 +90,10 @@ public class HelpPageFragment extends BasePageFragment implements View.OnClickLi
                 	// No action is set; only the data URI is given.
                 	Intent intent = new Intent();
 	            	intent.setData(Uri.parse(url));
-	            	startActivity(intent);
+	            	try {
+	            		startActivity(intent);
+	            	} catch (ActivityNotFoundException e) {
+	            	}
                 }else if(url.startsWith("http"))
                 {
                 	Intent intent = new Intent(getActivity(),WebviewActivity.class);
@@ -177,6 +181,18 @@ public class HelpPageFragment extends BasePageFragment implements View.OnClickLi
 			@Override
 			public void error(int statusCode, JSONObject errorResponse) throws Exception
 			{
+			}
+
+			@Override
+			public void endToReceive()
+			{
+				super.endToReceive();
+				// When the notice could not be had, the FAQ page is loaded without it.
+				if (homeUrl == null)
+				{
+					homeUrl = url;
+					webView.loadUrl(homeUrl);
+				}
 			}
 		});
 		
