@@ -103,6 +103,7 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_person_home_new, null);
+        viewTop = inflater.inflate(R.layout.home_listview_top, null);
         fragment_home_listView = (ListView) view.findViewById(R.id.fragment_home_listView);
         // The header is added before setAdapter, because older platform versions reject a header
         // added after the adapter is set.
@@ -165,9 +166,6 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // viewTop is inflated here, before onCreateView, so it exists when it is added as the list
-        // header.
-        viewTop = LayoutInflater.from(getActivity()).inflate(R.layout.home_listview_top, null);
         items=new ArrayList<ListItem>();
         adapter = new HomePageAdapter(getActivity());
         adapter.setOnViewClickListener(this);
@@ -199,15 +197,16 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
     }
 
     /**
-     * 设置分期支付期限：期限少于5个时用Radiogroup显示，否则设置期限滑块的最大值
+     * 设置分期支付期限：设置期限滑块的最大值，期限少于5个时也用Radiogroup显示
      *
      * @param detaileList
      *            期限数组
      */
     private void setUpTenors(InstallmentDetails[] detaileList) {
-        // Fewer than 5 tenors are shown as radio buttons whose tags carry the tenor string. With 5
-        // or more, only the tenor seek bar's range is set, and its steps 0 to length − 1 are the
+        // Fewer than 5 tenors are also shown as radio buttons whose tags carry the tenor string.
+        // The tenor seek bar's range is always set, and its steps 0 to length − 1 are the
         // tenor indices.
+        tsb_home_list_top_tenors.setMax(detaileList.length - 1);
         if (detaileList.length < 5) {
             // 初始化Radiogroup
             for (int i = 0; i < tenorRaidoGroup.getChildCount(); ++i) {
@@ -228,8 +227,6 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
             }
             setTenorSelectRaidoValue(curTenor);
 
-        } else {
-            tsb_home_list_top_tenors.setMax(detaileList.length - 1);
         }
     }
 
