@@ -44,10 +44,14 @@ public class AlrorexApiTask extends AsyncTask<HttpRequestBase, Void, AlrorexResp
         HttpClient httpClient = HttpClientHelper.newUrlHttpClient(args[0].getURI().toString());
         try {
             // If the first request throws, the later ones are never sent. An exception from a
-            // later request also overwrites the state of the first result.
+            // later request does not change the first result.
             result = exectureRequest(httpClient, args[0]);
             for (int i = 1; i < args.length; i++) {
-                exectureRequest(httpClient, args[i]);
+                try {
+                    exectureRequest(httpClient, args[i]);
+                } catch (Exception e) {
+                    // Only the first response is reported to the processor.
+                }
             }
         } catch (IOException e) {
             // IOException maps to CONNECT_ERROR (-1) and any other exception to LOCATION_ERROR
