@@ -77,7 +77,7 @@ public class AlrorexUserManager {
 			Editor editor = userinfoPreferences.edit();
 			int identity = 0;
 			if (json.has("roleType")){
-				identity = Integer.valueOf(json.get("roleType").toString());
+				identity = json.optInt("roleType", IDENTITY_UNKNOW);
 			}
 			if(json.has("securityCodeFlag")){
 				editor.putBoolean(AlrorexUserManager.HEAD_SECURITY_CODE, json.getBoolean("securityCodeFlag"));
@@ -186,10 +186,7 @@ public class AlrorexUserManager {
 
 	public boolean isSameGesture(String password1, String password2) {
 		String password = stringToMD5(password1);
-		SharedPreferences userinfoPreferences = AppApplication
-				.getApplication().getSharedPreferences(USER_INFO,
-						 Context.MODE_PRIVATE);
-		String gesturePwd = userinfoPreferences.getString(HEAD_GESTURE, null);
+		String gesturePwd = stringToMD5(password2);
 		return password != null && password.equals(gesturePwd);
 	}
 
