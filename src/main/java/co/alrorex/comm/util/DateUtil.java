@@ -248,8 +248,8 @@ public class DateUtil
 		public static int getDaysFromToday(String date){
 			//现在时间
 			Calendar nowCalendar = Calendar.getInstance();
-			// Both times are divided by whole days since the epoch, so the count follows UTC day
-			// boundaries, not the default time zone.
+			// Both times are shifted by the default time zone's offset before dividing by whole days,
+			// so the count follows local day boundaries.
 			nowCalendar.setTime(new Date());
 			//year:2015,mouth:09(Calendar是从0开始的),day:30,hour:00,minute:00,second:00
 			Calendar dateCalendar = Calendar.getInstance();
@@ -265,7 +265,7 @@ public class DateUtil
 			// getInstance keeps the current milliseconds, so they must be cleared as well.
 			dateCalendar.set(Calendar.MILLISECOND, 0);
 			//date去掉分秒计算天数
-			return (int)(dateCalendar.getTime().getTime() / (1000 * 60 * 60 * 24)) - (int)(nowCalendar.getTime().getTime() / (1000 * 60 * 60 * 24));
+			return (int)((dateCalendar.getTime().getTime() + dateCalendar.get(Calendar.ZONE_OFFSET) + dateCalendar.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60 * 24)) - (int)((nowCalendar.getTime().getTime() + nowCalendar.get(Calendar.ZONE_OFFSET) + nowCalendar.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60 * 24));
 		}
 		
 		/**
