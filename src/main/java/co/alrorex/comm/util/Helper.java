@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 public class Helper {
 
 	private static final Pattern CHINESE = Pattern.compile("^[\\u4e00-\\u9fa5]+$");
-	private static final Pattern MOBILE = Pattern.compile("^1[34578]\\d{9}$");
+	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
 	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -143,7 +143,8 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.btn_reg_yancode).performClick();
 		assertEquals(reg.getString(R.string.contact_phone1right), toast());
 
-		String mobile = TestHost.newMobile();
+		// a number of the 19x range is a mobile number too
+		String mobile = "199" + TestHost.newMobile().substring(3);
 		tel.setText(mobile);
 		reg.findViewById(R.id.btn_reg_yancode).performClick();
 		TestHost.waitFor("the login code in the outbox", () -> Host.lastLoginOtp(mobile) != null);
