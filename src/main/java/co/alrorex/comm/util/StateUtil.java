@@ -225,7 +225,7 @@ public class StateUtil {
 			time.setText( "审核时间:");
 			time.setText(DateUtil.getYMDTST(loan.getApproved_at()));
 		}
-		if("disbursed".equals(loan.getState())|| "closed".equals(loan.getState())){//待还款
+		if("disbursed".equals(loan.getState())|| "overdue".equals(loan.getState())|| "closed".equals(loan.getState())){//待还款
 			time.setText( "还款时间:");
 			String string = loan.getTenor();
 			if(string.equals("1M")){
