@@ -323,6 +323,7 @@ public class Calcultor implements View.OnClickListener {
 			if(i < iDetails.length) {
 				button.setTag(iDetails[i].getTenor());
 				button.setText(DateUtil.getTenorQ(iDetails[i].getTenor()));
+				button.setVisibility(View.VISIBLE);
 			} else {
 				button.setTag("");
 				button.setChecked(false);
