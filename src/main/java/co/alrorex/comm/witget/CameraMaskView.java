@@ -47,6 +47,7 @@ public class CameraMaskView extends View {
         paint.setStrokeWidth(5);
         paint.setStyle(Paint.Style.STROKE);
 
+        path.reset();
         path.moveTo(getWidth() / 2 - w / 2, getHeight() / 2 - h / 2 + l);
         path.lineTo(getWidth() / 2 - w / 2, getHeight() / 2 - h / 2);
         path.lineTo(getWidth() / 2 - w / 2 + l, getHeight() / 2 - h / 2);
