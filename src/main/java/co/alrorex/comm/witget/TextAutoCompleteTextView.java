@@ -22,6 +22,9 @@ public class TextAutoCompleteTextView extends AutoCompleteTextView {
 				R.styleable.TextEditText);
 		// Read from index 0 of the TextEditText styleable; the paint copies the view's text size.
 		fixedText = typedArray.getString(0);
+		if (fixedText == null) {
+			fixedText = "";
+		}
 
 		typedArray.recycle();
 		mPaint.setTextSize(getTextSize());
