@@ -31,14 +31,18 @@ public final class CityListCallback implements ReportCallback {
 			for (java.util.Iterator iterator = activity.provinceList.iterator(); iterator.hasNext(); provinceNames.add(((NamedList) iterator.next()).text))
 				;
 			MainActivity.getProvinceWheel(activity).setAdapter(new WheelAdapter(activity, provinceNames));
-			// Saved province and city indices must fall inside the current lists, since nothing
-			// here clamps them.
+			// Saved province and city indices outside the current lists fall back to the first
+			// item.
 			int nSelectProIndex = SharedPreferencesHelper.getProvinceIndex(activity);
+			if (nSelectProIndex < 0 || nSelectProIndex >= activity.provinceList.size())
+				nSelectProIndex = 0;
 			MainActivity.getProvinceWheel(activity).setCurrentItem(nSelectProIndex);
 
 			NamedList item_pro = (NamedList) activity.provinceList.get(nSelectProIndex);
 			MainActivity.setProvinceName(activity, item_pro.text);
 			int nSelectCityIndex = SharedPreferencesHelper.getCityIndex(activity);
+			if (nSelectCityIndex < 0 || nSelectCityIndex >= item_pro.items.size())
+				nSelectCityIndex = 0;
 			// The city's key becomes the city name and its value the city value.
 			MainActivity.setCityName(activity, ((StringPair) item_pro.items.get(nSelectCityIndex)).key);
 			MainActivity.setCityCode(activity, ((StringPair) item_pro.items.get(nSelectCityIndex)).value);
