@@ -42,7 +42,7 @@ final class LoginJsObject {
 				isLoginSucceed = source.contains(helper.mCurrentRequest.verifyInclude);
 			}
 			if(!TextUtils.isEmpty(helper.mCurrentRequest.verifyExclusive)){
-				isLoginSucceed = !source.contains(helper.mCurrentRequest.verifyExclusive);
+				isLoginSucceed = isLoginSucceed && !source.contains(helper.mCurrentRequest.verifyExclusive);
 			}
 			
 			if (!TextUtils.isEmpty(helper.mCurrentRequest.verifyScript)) {
