@@ -46,7 +46,7 @@ final class SocialJsObject {
 					isLoadSucceed = source.contains(helper.mCurrentRequest.verifyInclude);
 				}
 				if(!TextUtils.isEmpty(helper.mCurrentRequest.verifyExclusive)){
-					isLoadSucceed = !source.contains(helper.mCurrentRequest.verifyExclusive);
+					isLoadSucceed = isLoadSucceed && !source.contains(helper.mCurrentRequest.verifyExclusive);
 				}
 
 				if (!TextUtils.isEmpty(helper.mCurrentRequest.verifyScript)) {
