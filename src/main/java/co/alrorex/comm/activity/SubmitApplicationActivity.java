@@ -133,8 +133,8 @@ public class SubmitApplicationActivity extends BaseActivity implements
 		if (promotion != null) {
 			// A promotion whose confidence is missing or "false" is refreshed from the server. On
 			// success it is marked "true", so later passes through onStart reuse the stored values
-			// instead of asking again. On error the UI is still filled from whatever the promotion
-			// already holds.
+			// instead of asking again. On error the UI is still filled from the promotion, which
+			// takes an amount or tenor that it does not yet hold from the global values.
 			if (promotion.getConfidence() == null
 					|| "false".equals(promotion.getConfidence())) {
 				AlrorexApi.getRromotionProduct(promotion.getProduct(),
@@ -159,6 +159,12 @@ public class SubmitApplicationActivity extends BaseActivity implements
 							@Override
 							public void error(int state, JSONObject json)
 									throws Exception {
+								if (promotion.getAmount() == null) {
+									promotion.setAmount(AppApplication.amount);
+								}
+								if (promotion.getTenor() == null) {
+									promotion.setTenor(AppApplication.tenor);
+								}
 								updatePromotionToUI();
 							}
 
