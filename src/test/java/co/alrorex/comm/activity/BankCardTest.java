@@ -35,7 +35,7 @@ import co.alrorex.uledai.R;
 import standin.Host;
 import standin.LendingState;
 
-/** Issue 12: bank cards on BindBankCardActivity (add, verify, pick, delete) against the lending stand-in. */
+/** Bank cards on BindBankCardActivity (add, verify, pick, delete) against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 

@@ -30,7 +30,7 @@ import co.alrorex.comm.witget.pullableviews.PullToRefreshLayout;
 import co.alrorex.uledai.R;
 import standin.Host;
 
-/** Issue 13: the coupon list (BonusCardsActivity): browsing with the "new" badge, pull to refresh, the rules page, choosing a coupon for a repayment. */
+/** The coupon list (BonusCardsActivity): browsing with the "new" badge, pull to refresh, the rules page, choosing a coupon for a repayment. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusCardsTest {
 

@@ -48,7 +48,7 @@ import co.alrorex.uledai.R;
 import standin.Host;
 import standin.LendingState;
 
-/** Issue 12: confirming an approved loan on LoansConfirmActivity against the lending stand-in. */
+/** Confirming an approved loan on LoansConfirmActivity against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanConfirmTest {
 

@@ -44,7 +44,7 @@ import co.alrorex.uledai.R;
 import standin.Host;
 import standin.LendingState;
 
-/** Issue 13: repaying a disbursed (or overdue) loan on RepayDetailActivity against the lending stand-in. */
+/** Repaying a disbursed (or overdue) loan on RepayDetailActivity against the lending stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepayTest {
 
