@@ -734,10 +734,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Co
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        // State 0 is SCROLL_STATE_IDLE. If a drag toward the blank page is abandoned, this
-        // restores full opacity while the guide is still visible.
-        if(arg0 == 0 && rl_flipper_container.getVisibility() == View.VISIBLE){
+    public void onPageScrollStateChanged(int state) {
+        // If a drag toward the blank page is abandoned, this restores full opacity while the guide
+        // is still visible.
+        if(state == ViewPager.SCROLL_STATE_IDLE && rl_flipper_container.getVisibility() == View.VISIBLE){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 final AlphaAnimation animation = new AlphaAnimation(1f, 1f);
 
@@ -752,37 +752,37 @@ public class RegActivity extends BaseActivity implements View.OnClickListener,Co
 
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Fades the guide only while dragging from the third page (index length-2 = 2) toward the
         // blank one. For example, offset 0.5 gives alpha 0.5. The thresholds skip the settled
         // position, where both offsets are 0.
-        if(arg1 > 0.0001 && arg2 > 0.0001 && arg0 == mImageViews.length - 2){
+        if(positionOffset > 0.0001 && positionOffsetPixels > 0.0001 && position == mImageViews.length - 2){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                final AlphaAnimation animation = new AlphaAnimation(1-arg1, 1-arg1);
+                final AlphaAnimation animation = new AlphaAnimation(1-positionOffset, 1-positionOffset);
 
                 animation.setDuration(0);
                 animation.setFillAfter(true);
                 rl_flipper_container.startAnimation(animation);
             }else{
-                rl_flipper_container.setAlpha(1-arg1);
+                rl_flipper_container.setAlpha(1-positionOffset);
             }
         }
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
         // Index 3, the blank page, hides the guide and re-enables the API switch. This mirrors the
         // begin-using button.
-        if(arg0 ==  mImageViews.length - 1){
+        if(position ==  mImageViews.length - 1){
             AlrorexApiFactory.setApiSwitch(true);
             rl_flipper_container.setVisibility(View.GONE);
         }else{
             for (int i = 0; i < dots.length; i++) {
-                // Here arg0 is 0..2, because 3 is handled above, so arg0 % 3 is the selected
-                // page's own dot.
-                dots[arg0 % 3].setBackgroundResource(R.drawable.circle);
-                if(arg0 % 3 != i){
+                // Here position is 0..2, because 3 is handled above, so position % 3 is the
+                // selected page's own dot.
+                dots[position % 3].setBackgroundResource(R.drawable.circle);
+                if(position % 3 != i){
                     dots[i].setBackgroundResource(R.drawable.dotnot);
                 }
             }

@@ -36,24 +36,24 @@ public final class ReportWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedSslError(WebView paramWebView, SslErrorHandler handler,
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler,
                                          SslError error) {
         // reject pages whose certificate cannot be verified
         handler.cancel();
     }
 
     @Override
-    public final void onReceivedError(WebView paramWebView, int code, String msg, String
+    public final void onReceivedError(WebView view, int code, String msg, String
             failUrl) {
         // Only the description is logged; the error code and failing URL are not used.
         LOG.e("onReceivedError", "description=" + msg);
-        paramWebView.loadUrl("");
+        view.loadUrl("");
         ViewTools.showInfoDialog(activity, activity.getString(R.string.kc_psr_check_code_error));
     }
 
     @Override
-    public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         // The loading view is shown here and hidden only in onPageFinished.
         MainActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
     }
