@@ -13,7 +13,7 @@ public final class WheelGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public final boolean onDown(MotionEvent paramMotionEvent) {
+    public final boolean onDown(MotionEvent e) {
         // A touch during scrolling stops the scroller and drops pending animation messages, and
         // the gesture is claimed.
         if (WheelView.isScrolling(wheel)) {
@@ -25,39 +25,39 @@ public final class WheelGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                                  float paramFloat1, float paramFloat2) {
-        int i = WheelView.getAdapter(wheel).getItemCount();
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2,
+                                  float distanceX, float distanceY) {
+        int itemCount = WheelView.getAdapter(wheel).getItemCount();
         // a non-cyclic wheel does not scroll past its first or last item
-        if ((wheel.cyclic) || (((WheelView.getCurrentItemIndex(this.wheel) != 0) || !(paramFloat2 < 0.0F))
-                && ((WheelView.getCurrentItemIndex(this.wheel) != i - 1) || !(paramFloat2 > 0.0F)))) {
+        if ((wheel.cyclic) || (((WheelView.getCurrentItemIndex(this.wheel) != 0) || !(distanceY < 0.0F))
+                && ((WheelView.getCurrentItemIndex(this.wheel) != itemCount - 1) || !(distanceY > 0.0F)))) {
             // The content moves by the negated vertical distance of the scroll.
             WheelView.startScrolling(wheel);
-            WheelView.doScroll(wheel, (int) -paramFloat2);
+            WheelView.doScroll(wheel, (int) -distanceY);
         }
         return true;
     }
 
     @Override
-    public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                                 float paramFloat1, float paramFloat2) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2,
+                                 float velocityX, float velocityY) {
         // Fling starts from the absolute offset: item 3 with height 40 and scroll offset 5 gives 3
         // * 40 + 5 = 125.
         WheelView.setLastScrollY(wheel, WheelView.getCurrentItemIndex(wheel) * WheelView.getItemHeight(wheel) + WheelView.getScrollingOffset(wheel));
-        int j;
+        int maxY;
         // Cyclic wheels fling within ±Integer.MAX_VALUE. Non-cyclic wheels fling between 0 and
         // itemCount * itemHeight.
         if (wheel.cyclic) {
-            j = Integer.MAX_VALUE;
+            maxY = Integer.MAX_VALUE;
         } else {
-            j = WheelView.getAdapter(wheel).getItemCount() * WheelView.getItemHeight(wheel);
+            maxY = WheelView.getAdapter(wheel).getItemCount() * WheelView.getItemHeight(wheel);
         }
-        int i = wheel.cyclic ? -j : 0;
+        int minY = wheel.cyclic ? -maxY : 0;
         // Uses only the vertical velocity, negated and divided by 5.
         WheelView
                 .getScroller(wheel)
-                .fling(0, WheelView.getLastScrollY(wheel), 0, (int) -paramFloat2 / 5, 0, 0,
-                        i, j);
+                .fling(0, WheelView.getLastScrollY(wheel), 0, (int) -velocityY / 5, 0, 0,
+                        minY, maxY);
         // Message 0 drives the animation, and WheelScrollHandler justifies the wheel when a what-0
         // run ends.
         WheelView.setNextMessage(wheel, 0);

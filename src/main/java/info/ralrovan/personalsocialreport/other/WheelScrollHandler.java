@@ -17,23 +17,22 @@ public final class WheelScrollHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         WheelView.getScroller(wheel).computeScrollOffset();
-        int i = WheelView.getScroller(wheel).getCurrY();
+        int currY = WheelView.getScroller(wheel).getCurrY();
         // Scrolls by the change since the last step; lastScrollY keeps the absolute position.
-        int j = WheelView.getLastScrollY(wheel) - i;
-        WheelView.setLastScrollY(wheel, i);
-        if (j != 0) {
-            WheelView.doScroll(wheel, j);
+        int delta = WheelView.getLastScrollY(wheel) - currY;
+        WheelView.setLastScrollY(wheel, currY);
+        if (delta != 0) {
+            WheelView.doScroll(wheel, delta);
         }
         // True only at exactly the final Y. Forcing finish there ends the message loop.
-        if (Math.abs(i - WheelView.getScroller(wheel).getFinalY()) <= 0) {
-            WheelView.getScroller(wheel).getFinalY();
+        if (Math.abs(currY - WheelView.getScroller(wheel).getFinalY()) <= 0) {
             WheelView.getScroller(wheel).forceFinished(true);
         }
         if (!WheelView.getScroller(wheel).isFinished()) {
-            WheelView.getAnimationHandler(wheel).sendEmptyMessage(paramMessage.what);
-        } else if (paramMessage.what == 0) {
+            WheelView.getAnimationHandler(wheel).sendEmptyMessage(msg.what);
+        } else if (msg.what == 0) {
             WheelView.justify(wheel);
         } else {
             wheel.finishScrolling();
