@@ -17,7 +17,7 @@ public final class CopyClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         String result = MainActivity.getSocialUrlView(activity).getText().toString();
         // If the result text is empty, nothing is copied and no toast is shown.
         if (!TextUtils.isEmpty(result)) {

@@ -15,7 +15,7 @@ public final class PickerOpenClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         MainActivity.handleBackClick(activity);
     }
 }

@@ -13,7 +13,7 @@ public final class PickerShowClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // Anchors the popup bottom-centre with zero offset. The mask stays visible until
         // PickerDismissListener hides it.
         MainActivity.getCityPopup(activity).showAtLocation(MainActivity.getMaskView(activity), Gravity

@@ -16,11 +16,9 @@ public final class ProvinceResponse extends BaseResponse {
     private List provinces = new ArrayList();
 
     @Override
-    protected final void onParsed(String paramString) {
+    protected final void onParsed(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(paramString).getJSONObject("data");
-            jsonObject.optLong("timestamp");
-            jsonObject.optLong("timeout");
+            JSONObject jsonObject = new JSONObject(json).getJSONObject("data");
             // If parsing fails before this line, provinceJson stays "".
             provinceJson = jsonObject.getJSONArray("province").toString();
 

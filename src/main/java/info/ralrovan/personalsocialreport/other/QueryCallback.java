@@ -33,7 +33,7 @@ final class QueryCallback implements ReportCallback {
     }
 
     @Override
-    public final void onError(String paramString) {
+    public final void onError(String error) {
         qc.activity.runOnUiThread(new NetErrorRunnable(this));
 
         MainActivity.setResultType(qc.activity, ResultType.TYPE_FAILED);

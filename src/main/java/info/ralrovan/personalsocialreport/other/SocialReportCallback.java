@@ -31,8 +31,8 @@ public class SocialReportCallback implements ReportCallback {
     }
 
     @Override
-    public final void onError(String paramString) {
-        this.api.mHandler.post(new ErrorResultTask(this, this.listener, paramString));
+    public final void onError(String error) {
+        this.api.mHandler.post(new ErrorResultTask(this, this.listener, error));
     }
 
     public static ApiRequest buildSocialRequest(String appKey, String deviceId, String authId, String idCard,

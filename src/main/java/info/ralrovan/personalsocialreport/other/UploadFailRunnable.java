@@ -11,8 +11,8 @@ import info.ralrovan.personalsocialreport.utils.ViewTools;
 final class UploadFailRunnable implements Runnable {
     private UploadSocialCallback2 owner;
 
-    UploadFailRunnable(UploadSocialCallback2 localUploadEnterpriseCallback2) {
-        this.owner = localUploadEnterpriseCallback2;
+    UploadFailRunnable(UploadSocialCallback2 owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,15 +10,15 @@ import info.ralrovan.personalsocialreport.ui.MainActivity;
 final class UploadSuccessRunnable implements Runnable {
     UploadSocialCallback2 owner;
 
-    UploadSuccessRunnable(UploadSocialCallback2 localUploadEnterpriseCallback2) {
-        this.owner = localUploadEnterpriseCallback2;
+    UploadSuccessRunnable(UploadSocialCallback2 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         MainActivity.getProgressDialog(this.owner.owner.activity).cancel();
-        InfoDialog localInfoDialog = new InfoDialog(this.owner.owner.activity);
-        localInfoDialog.setOnCancelListener(new SuccessCancelListener(this));
-        localInfoDialog.showMessage(this.owner.owner.activity.getString(R.string.kc_psr_upload_succeed));
+        InfoDialog dialog = new InfoDialog(this.owner.owner.activity);
+        dialog.setOnCancelListener(new SuccessCancelListener(this));
+        dialog.showMessage(this.owner.owner.activity.getString(R.string.kc_psr_upload_succeed));
     }
 }

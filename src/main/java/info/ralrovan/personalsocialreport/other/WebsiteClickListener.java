@@ -16,7 +16,7 @@ public final class WebsiteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         ViewTools.openUrl(this.activity, "http://www.vendor.example");
     }
 }
