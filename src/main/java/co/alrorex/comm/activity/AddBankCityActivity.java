@@ -119,7 +119,7 @@ public class AddBankCityActivity extends BaseActivity implements
 		// adapter.
 		if (step == 0) { // step = 0 省
 			cityAdapter = new CityAdapter(this);
-			Province arg = (Province) areaAdapter.getList().get(position);
+			Province arg = areaAdapter.getList().get(position);
 			pro_id = arg.getId();
 			pro_name = arg.getName();
 			City[] cities = db.getCitys(pro_id);
@@ -132,7 +132,7 @@ public class AddBankCityActivity extends BaseActivity implements
 			step = 1;
 		} else {
 			cityAreaAdapter = new CityAreaAdapter(this);
-			City arg = (City) cityAdapter.getList().get(position);
+			City arg = cityAdapter.getList().get(position);
 			city_id = arg.getId();
 			city_name = arg.getName();
 			

@@ -186,7 +186,7 @@ public class AddContactActivity extends BaseActivity implements
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
-                    edt_relation.setText(((Relationship) adapter.getList().get(position))
+                    edt_relation.setText(adapter.getList().get(position)
                             .getDescription());
                     relationship_list.dismiss();
                 }

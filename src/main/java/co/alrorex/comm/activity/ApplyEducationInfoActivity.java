@@ -372,9 +372,9 @@ public class ApplyEducationInfoActivity extends BaseProcessActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				// Only degree_id is stored in educationInfo. The displayed name is for the user.
-				educationInfo.setDegree_id("" + ((Degrees) adapter.getList().get(position))
+				educationInfo.setDegree_id("" + adapter.getList().get(position)
 						.getId());
-				tv_aeim_education.setText(((Degrees) adapter.getList().get(position))
+				tv_aeim_education.setText(adapter.getList().get(position)
 						.getName());
 				education_list.dismiss();
 			}

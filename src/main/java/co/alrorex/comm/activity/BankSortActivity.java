@@ -81,7 +81,7 @@ public class BankSortActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,	long id) {
 		// The position indexes the adapter list directly; the list has no header rows.
-		Bank bank =(Bank) bankadapter.getList().get(position);
+		Bank bank = bankadapter.getList().get(position);
 		Bundle bundle=new Bundle();
 		bundle.putInt("bank_id", bank.getId());
 		bundle.putString("bank_name", bank.getName());

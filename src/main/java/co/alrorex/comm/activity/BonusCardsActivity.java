@@ -391,7 +391,7 @@ public class BonusCardsActivity extends BaseActivity implements PullToRefreshLay
                 // The earlier expiry comes first.
                 return (int)(this.getExpireTime()-other.getExpireTime());
             }else{
-                return (int)(this.getId()-other.getId());
+                return this.getId()-other.getId();
             }
         }
     }

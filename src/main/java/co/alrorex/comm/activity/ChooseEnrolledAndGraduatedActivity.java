@@ -58,7 +58,7 @@ public class ChooseEnrolledAndGraduatedActivity extends BaseActivity implements 
 				if (isenrolled) {
 					head_title.setText("毕业时间");
 					tv_sheg_enrolled.setVisibility(View.VISIBLE);
-					enrolled = (Integer) dateListAdapter.getList().get(position);
+					enrolled = dateListAdapter.getList().get(position);
 					tv_sheg_enrolled.setText(String.valueOf(enrolled));
 					dateListAdapter.setList(getData(enrolled, false));
 					dateListAdapter.notifyDataSetChanged();
@@ -66,7 +66,7 @@ public class ChooseEnrolledAndGraduatedActivity extends BaseActivity implements 
 				} else {
 
 					tv_sheg_graduated.setVisibility(View.VISIBLE);
-					graduated = (Integer) dateListAdapter.getList().get(position);
+					graduated = dateListAdapter.getList().get(position);
 					tv_sheg_graduated.setText(String.valueOf(graduated));
 					Intent data = new Intent();
 					data.putExtra("enrolled", enrolled);

@@ -305,8 +305,8 @@ public class NSApplayPersonInfoActivity extends BaseProcessActivity implements V
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking an item stores the numeric id for submit and shows the name to the user.
-                degreeType = ((Degrees) adapter.getList().get(position)).getId();
-                tv_degree.setText(((Degrees) adapter.getList().get(position)).getName());
+                degreeType = adapter.getList().get(position).getId();
+                tv_degree.setText(adapter.getList().get(position).getName());
                 education_list.dismiss();
             }
         });
@@ -388,7 +388,7 @@ public class NSApplayPersonInfoActivity extends BaseProcessActivity implements V
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                tv_marriage.setText(((Degrees) adapter.getList().get(position)).getName());
+                tv_marriage.setText(adapter.getList().get(position).getName());
                 popWindow.dismiss();
             }
         });

@@ -170,7 +170,7 @@ public class NSApplyUnitInfoActivity extends BaseProcessActivity implements
 		AlrorexApi.getNSUnitInfo(new JSONObjectProcessor(this) {
 			@Override
 			public void success(JSONObject json) throws Exception {
-				NSUnit unit = (NSUnit) FastJsonTools.getObject(json.toString(),
+				NSUnit unit = FastJsonTools.getObject(json.toString(),
 						NSUnit.class);
 				// A missing id leaves updateId null, so submit creates a record instead of
 				// updating one.
@@ -454,8 +454,8 @@ public class NSApplyUnitInfoActivity extends BaseProcessActivity implements
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 				// The id is kept for submission and the name is only displayed.
-				positionType = ((Position) adapter.getList().get(position)).getId();
-				tv_position.setText(((Position) adapter.getList().get(position)).getName());
+				positionType = adapter.getList().get(position).getId();
+				tv_position.setText(adapter.getList().get(position).getName());
 				education_list.dismiss();
 			}
 		});

@@ -299,7 +299,7 @@ public class NSSubmitApplicationActivity extends BaseActivity implements View.On
 		head_right_text = (TextView) this.findViewById(R.id.head_right_text);
 		btn_back.setOnClickListener(this);
 		head_right.setVisibility(View.INVISIBLE);
-		indicator = (View) this.findViewById(R.id.indicator);
+		indicator = this.findViewById(R.id.indicator);
 		head_title.setText(R.string.application_process_apply_sure);
 		head_right_text.setText(R.string.application_process_ok);
 		head_right.setOnClickListener(this);

@@ -297,7 +297,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
 		     		float ratio = 240f / height;
 					matrix.postScale(ratio, ratio);
 				}
-	 			mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, (int)mBMPTemp.getWidth(), (int)mBMPTemp.getHeight(), matrix, true);
+	 			mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, mBMPTemp.getWidth(), mBMPTemp.getHeight(), matrix, true);
 	 			result = BmpUtil.Bitmap2Bytes(mBMPTemp);
 			}
 		}catch(Exception e){
@@ -345,7 +345,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
 		     		float ratio = 240f / height;
 					matrix.postScale(ratio, ratio);
 				}
-	 			mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, (int)mBMPTemp.getWidth(), (int)mBMPTemp.getHeight(), matrix, true);
+	 			mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0, mBMPTemp.getWidth(), mBMPTemp.getHeight(), matrix, true);
 	 			byte[] JpgBuffer = BmpUtil.Bitmap2Bytes(mBMPTemp);
 	 			InvokeSoLib.getInstance().setPhotoJpgBuffer(iIndex, JpgBuffer);
 			}

@@ -127,7 +127,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
             // Each pick gets a fresh adapter, so a null city lookup shows an empty list instead of
             // the previous province's cities.
             cityAdapter = new CityAdapter(this);
-            Province province = (Province) areaAdapter.getList().get(position);
+            Province province = areaAdapter.getList().get(position);
             pro_id = province.getId();
             pro_name = province.getName();
             City[] citys = db.getCitys(pro_id);
@@ -141,7 +141,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
             step = 1;
         } else if (step == 1) {
             cityareaAdapter = new CityAreaAdapter(this);
-            City city = (City) cityAdapter.getList().get(position);
+            City city = cityAdapter.getList().get(position);
             city_id = city.getId();
             city_name = city.getName();
             District[] districts = db.getDistricts(city_id);
@@ -154,7 +154,7 @@ public class ProvinceCityActivity extends BaseActivity implements View.OnClickLi
             step = 2;
         } else {
             Bundle extras = new Bundle();
-            District district = (District) cityareaAdapter.getList().get(position);
+            District district = cityareaAdapter.getList().get(position);
             area_id = district.getId();
             area_name = district.getName();
             extras.putString("pro_id", pro_id);

@@ -113,13 +113,13 @@ public class StateUtil {
 	        roundProgressBar.setProgress(0);
 
 	    }else if("disbursed".equals(string)){//待还款
-	        roundProgressBar.setProgress((int)f);
+	        roundProgressBar.setProgress(f);
 
 	    }else if("closed".equals(string)){ //已结清
 	        roundProgressBar.setProgress(100);
 
 	    }else if("overdue".equals(string)){//逾期
-	        roundProgressBar.setProgress((int)f);
+	        roundProgressBar.setProgress(f);
 
 	    }else if("open".equals(string)){ //计划
 	        roundProgressBar.setProgress(20);

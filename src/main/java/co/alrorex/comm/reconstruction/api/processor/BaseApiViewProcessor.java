@@ -80,7 +80,7 @@ public abstract class BaseApiViewProcessor implements IApiViewProcessor {
 				errors = json.getJSONObject(ERRORS);
 				Iterator<String> it = errors.keys();
 				while (it.hasNext()) {
-					String key = (String) it.next();
+					String key = it.next();
 					JSONArray errArrarys = errors.getJSONArray(key);
 					message = errArrarys.getString(0);
 				}
