@@ -165,18 +165,18 @@ public class AddContactActivity extends BaseActivity implements
                 this);
         if (relationship_items != null) {
             if (!contactInfo.isRelatives()) {
-                if (identity == 1) {
+                if (identity == AlrorexUserManager.IDENTITY_STUDENT) {
                     adapter.setList(getRelationshipForParams(relationship_items,
                             "teacher", "classmate", "friend"));
-                } else if (identity == 2) {
+                } else if (identity == AlrorexUserManager.IDENTITY_WORK_CLASS) {
                     adapter.setList(getRelationshipForParams(relationship_items,
                             "colleague"));
                 }
             } else {
-                if (identity == 1) {
+                if (identity == AlrorexUserManager.IDENTITY_STUDENT) {
                     adapter.setList(getRelationshipForParams(relationship_items,
                             "parents"));
-                } else if (identity == 2) {
+                } else if (identity == AlrorexUserManager.IDENTITY_WORK_CLASS) {
                     adapter.setList(getRelationshipForParams(relationship_items,
                             "parents", "spouse"));
                 }

@@ -669,7 +669,7 @@ public class CreditInfoActivity extends BaseProcessActivity implements
     listView_credit_info = (ListView) findViewById(R.id.listView_credit_info);
     listView_credit_info.setOnItemClickListener(this);
 
-    if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+    if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
       btn_start.setText(R.string.credit_info_submit_enable_title);
       ((TextView) findViewById(R.id.tv_credit_info))
           .setText(R.string.user_info_auth_sub_title_all);
@@ -763,7 +763,7 @@ public class CreditInfoActivity extends BaseProcessActivity implements
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_next:
-        if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+        if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
           // Under identity 1 the button proceeds only once the alipay item has succeeded;
           // otherwise the tap does nothing.
           if (isAlipayAuthorized == AuthStatusDefine.authStatusSuccess.ordinal()) {
@@ -1287,7 +1287,7 @@ public class CreditInfoActivity extends BaseProcessActivity implements
 
   @Override
   public void save() {
-    if(AlrorexUserManager.getInstance().getIdentity()==2){
+    if(AlrorexUserManager.getInstance().getIdentity()==AlrorexUserManager.IDENTITY_WORK_CLASS){
       // Success on alipay, social security or credit card lets identity 2 continue; phonebook and
       // the two newer items do not count. Other identities do nothing here.
       if(isAlipayAuthorized==AuthStatusDefine.authStatusSuccess.ordinal()

@@ -95,7 +95,7 @@ public class IdentitySelectActiviy extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void error(int status, JSONObject json) throws Exception {
-                        AlrorexUserManager.getInstance().setIdentityType(0);
+                        AlrorexUserManager.getInstance().setIdentityType(AlrorexUserManager.IDENTITY_UNKNOW);
                     }
                 });
                 break;

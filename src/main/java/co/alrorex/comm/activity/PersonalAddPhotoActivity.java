@@ -116,7 +116,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
      * callbacks leave name and cnid unchanged.
      */
     public void getPersonalInfo(){
-    	if(identity == 1){
+    	if(identity == AlrorexUserManager.IDENTITY_STUDENT){
 	    	AlrorexApi.getProfile(new JSONObjectProcessor(this) {
 				
 				@Override
@@ -383,7 +383,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
     	liv_ppto_job = (LoadImageView) findViewById(R.id.liv_ppto_job);
     	// identity 1 hides the employment-proof photo. Every other identity hides the student-book
     	// photos, which matches the slots checkPicCount requires.
-    	if(identity==1){
+    	if(identity==AlrorexUserManager.IDENTITY_STUDENT){
     		liv_ppto_job.setVisibility(View.GONE);
     		findViewById(R.id.tv_job_detail).setVisibility(View.GONE);
     	}else{
@@ -721,7 +721,7 @@ public class PersonalAddPhotoActivity extends BaseProcessActivity implements Vie
      * employment proof). This matches the views that initview leaves visible.
      */
     private void checkPicCount(){
-    	if(identity==1){
+    	if(identity==AlrorexUserManager.IDENTITY_STUDENT){
     		if(picLoad[0]&&picLoad[1]&&picLoad[2]&&picLoad[3]&&picLoad[4]){
         		btn_ppto_commit.setBackgroundResource(R.drawable.button_rounded_orange);
         		btn_ppto_commit.setClickable(true);

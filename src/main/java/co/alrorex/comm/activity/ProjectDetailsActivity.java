@@ -222,7 +222,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
 				break;
 			case R.id.btn_project_details_re_apply:
 				// 被退回的申请按身份进入对应的申请单页面重新提交
-				if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+				if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
 					SubmitApplicationActivity.launch(this, loan.getApplication_id());
 				} else {
 					NSSubmitApplicationActivity.launch(this, loan.getApplication_id());

@@ -53,7 +53,7 @@ public class ApplyContactAdapter extends ArrayListAdapter<ContactInfo> {
 			addText.setVisibility(View.VISIBLE);
 			if (info.isRelatives()) {
 				addText.setText(R.string.mycontact_add_relative);
-			} else if (AlrorexUserManager.getInstance().getIdentity() == 2) {
+			} else if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_WORK_CLASS) {
 				addText.setText(R.string.mycontact_add_colleague);
 			} else {
 				addText.setText(R.string.mycontact_add_friend);

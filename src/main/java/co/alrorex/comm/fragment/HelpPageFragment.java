@@ -137,7 +137,7 @@ public class HelpPageFragment extends BasePageFragment implements View.OnClickLi
 		
 		String tempUrl = "";
 		// Identity 1 selects the student FAQ; every other value gets the other FAQ.
-		if (identity == 1)
+		if (identity == AlrorexUserManager.IDENTITY_STUDENT)
 		{
 			tempUrl = getString(R.string.faq_student);
 		}else {

@@ -131,7 +131,7 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
 
         // Identity 1 always picks tenors with the seek bar, and any other identity uses the radio
         // group. The same identity check chooses the default amount and tenor.
-        if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+        if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
             tsb_home_list_top_tenors.setVisibility(View.VISIBLE);
             tenorRaidoGroup.setVisibility(View.GONE);
         } else {
@@ -482,11 +482,11 @@ public class HomePageFrament extends BasePageFragment implements View.OnClickLis
     private int getDefalutAmount() {
         // The default amount is 3000 for identity 1 and 10000 otherwise. The matching default
         // tenors are "6M" and "12M".
-        return AlrorexUserManager.getInstance().getIdentity() == 1 ? 3000 : 10000;
+        return AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT ? 3000 : 10000;
     }
 
     private String getDefalutTenor() {
-        return AlrorexUserManager.getInstance().getIdentity() == 1 ? "6M" : "12M";
+        return AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT ? "6M" : "12M";
     }
 
     /**

@@ -51,7 +51,7 @@ public class UserInfoProcessManager {
 		// identity. The student flow has 3 steps and the other flow has 4.
 		if (beans.isEmpty())
 			// identity 1 is the student flow
-			if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+			if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
 				beans.add(new UserInfoProcessBean(context.getString(R.string.application_process_personal_info), ApplyPersonalInfoActivity.class, false));
 				beans.add(new UserInfoProcessBean(context.getString(R.string.application_process_details_educational_information), ApplyEducationInfoActivity.class, false));
 				beans.add(new UserInfoProcessBean(context.getString(R.string.credit_contact), ApplyContactActivity.class, false));
@@ -67,7 +67,7 @@ public class UserInfoProcessManager {
 		// Reset because each response advances the index by one. Requests are chained, so their
 		// order must match the bean order in initBeans.
 		processIndex = 0;
-		if (AlrorexUserManager.getInstance().getIdentity() == 1)
+		if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT)
 			refreshStudentStatus(context, afterChecker);
 		else
 			refreshNSStatus(context, afterChecker);

@@ -306,7 +306,7 @@ public class AlrorexUtil {
 		// 进入申请单首页
 		Intent intent;
 		// Identity 1 opens the non-NS activity; any other value opens the NS variant.
-		if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+		if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
 			intent = new Intent(sourceActivity, SubmitApplicationActivity.class);  
 		} else {
 			intent = new Intent(sourceActivity, NSSubmitApplicationActivity.class);  
@@ -323,7 +323,7 @@ public class AlrorexUtil {
 	
 	public static void pushPersonalHomeActivity(Activity sourceActivity, Bundle bundle) {
 		Intent intent;
-		if (AlrorexUserManager.getInstance().getIdentity() == 1) {
+		if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT) {
 			intent = new Intent(sourceActivity, PersonalHomeActivity.class);  
 		} else {
 			intent = new Intent(sourceActivity, NSPersonalHomeActivity.class);  

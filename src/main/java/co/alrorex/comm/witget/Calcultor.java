@@ -249,7 +249,7 @@ public class Calcultor implements View.OnClickListener {
 	 * list must be non-null, and it is sorted in place.
 	 */
 	public void setdata(ArrayList<Installments> list) {
-		if(AlrorexUserManager.getInstance().getIdentity() == 2) {
+		if(AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_WORK_CLASS) {
 			Default_Amount = 8000;
 			Default_Date = "9M";
 		}
