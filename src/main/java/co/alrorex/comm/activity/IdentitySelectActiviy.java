@@ -30,7 +30,7 @@ public class IdentitySelectActiviy extends BaseActivity implements View.OnClickL
      * 0 means nothing chosen, 1 student, 2 worker. The value is set by the image clicks and sent
      * on confirm.
      */
-    private int identityType = 0;
+    private int identityType = AlrorexUserManager.IDENTITY_UNKNOW;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class IdentitySelectActiviy extends BaseActivity implements View.OnClickL
                 identityConfirmText.setText(R.string.work_class_identify_text);
                 identityConfirmImage.setImageResource(R.drawable.working_class_select);
                 identityConfirmDescText.setText(R.string.identify_work_desc_text);
-                identityType = 2;
+                identityType = AlrorexUserManager.IDENTITY_WORK_CLASS;
                 identityDialog.show();
                 break;
             case R.id.student_image:
                 identityConfirmText.setText(R.string.student_identify_text);
                 identityConfirmImage.setImageResource(R.drawable.student_select);
                 identityConfirmDescText.setText(R.string.identify_student_desc_text);
-                identityType = 1;
+                identityType = AlrorexUserManager.IDENTITY_STUDENT;
                 identityDialog.show();
                 break;
             case R.id.identity_cancel_btn:
