@@ -254,12 +254,9 @@ public class AlrorexUtil {
 	
 	public static String checkMobile(String tel, Context context, TextView errorView) {
 		String error = null;
-		// matches() needs the whole input to fit: a '1', then a digit from 3 to 9, then nine more
+		// The same rule as the sign-in number: a '1', then a digit from 3 to 9, then nine more
 		// digits, 11 digits in all.
-		String regExp = "1[3-9]\\d{9}$";
-		Pattern p = Pattern.compile(regExp);
-		Matcher matcher = p.matcher(tel);
-		if (!matcher.matches()) {
+		if (!Helper.checktel(context, tel)) {
 			error = context.getString(R.string.application_process_iphone);
 		}
 		
