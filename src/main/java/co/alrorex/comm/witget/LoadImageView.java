@@ -236,6 +236,13 @@ public class LoadImageView extends LinearLayout {
 											LoadImageView.this, false);
 								}
 							}
+
+							@Override
+							public void endToReceive() {
+								super.endToReceive();
+								// The photo was kept only for this upload.
+								AlrorexCamera.getTempFile(define.fileType).delete();
+							}
 						});
 			} else {
 				Toast.makeText(context, "照片保存失败", Toast.LENGTH_SHORT).show();

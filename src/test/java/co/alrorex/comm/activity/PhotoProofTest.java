@@ -77,6 +77,10 @@ public class PhotoProofTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		assertEquals(0, capture.getIntExtra("android.intent.extras.CAMERA_FACING", -1));
 		TestHost.waitFor("upload", () -> activity.findViewById(R.id.btn_ppto_commit).isClickable());
+		// the photo was taken into the app's own folder, not the shared one, and is gone once sent
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertFalse(photo.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
+		assertFalse(photo.exists());
 
 		// uploaded upright at half size, with the capture's EXIF but not its orientation
 		byte[] sent = TestHost.user(mobile).documents.get("id_back_proof").data;

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import co.alrorex.comm.AppApplication;
 import co.alrorex.comm.activity.CnCardCameraActivity;
 import co.alrorex.comm.reconstruction.api.AlrorexApi;
 import co.alrorex.comm.reconstruction.api.processor.JSONObjectProcessor;
@@ -128,8 +129,10 @@ public class AlrorexCamera {
 	}
 
 	public static File getTempFile(String postFix) {
-		File storageDir = Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// The app's own pictures folder, not the shared one, so the ID photos stay out of other
+		// apps' and the gallery's sight and go with the app.
+		File storageDir = AppApplication.getInstance()
+				.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
 		if (!storageDir.exists()) {
 			storageDir.mkdirs();
