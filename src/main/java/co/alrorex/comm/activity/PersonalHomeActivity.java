@@ -52,7 +52,7 @@ public class PersonalHomeActivity extends BaseActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		// Re-checked on every return, so a step saved in its screen shows as complete here. The
-		// apply button waits for the check: its own check would share the manager's step index.
+		// apply button waits for the check.
 		manager.initBeans(this);
 		adapter.notifyDataSetChanged();
 		findViewById(R.id.btn_ph_apply).setEnabled(false);

@@ -35,7 +35,6 @@ public class UserInfoProcessManager {
 	private final static UserInfoProcessManager instance = new UserInfoProcessManager();
 
 	private List<UserInfoProcessBean> beans = new ArrayList<UserInfoProcessBean>();
-	private int processIndex = 0;
 
 	IAfterUserInfoInputChecker afterChecker;
 
@@ -64,9 +63,9 @@ public class UserInfoProcessManager {
 	}
 
 	public void refreshStatus(Context context, IAfterUserInfoInputChecker afterChecker) {
-		// Reset because each response advances the index by one. Requests are chained, so their
-		// order must match the bean order in initBeans.
-		processIndex = 0;
+		// Each response sets its own step by position, so a check started while another is
+		// still answering leaves the other's steps alone. The positions follow the bean order in
+		// initBeans.
 		if (AlrorexUserManager.getInstance().getIdentity() == AlrorexUserManager.IDENTITY_STUDENT)
 			refreshStudentStatus(context, afterChecker);
 		else
@@ -80,19 +79,19 @@ public class UserInfoProcessManager {
 			public void success(JSONObject json) throws Exception {
 				// The next request is issued only from this callback, so flags are set strictly in
 				// step order.
-				beans.get(processIndex++).setComplete(isJsonInputOk(json, UserProfile.class));
+				beans.get(0).setComplete(isJsonInputOk(json, UserProfile.class));
 				
 				AlrorexApi.getEducations(new JSONArrayProcessor(context) {
 
 					@Override
 					public void success(JSONArray array) throws Exception {
-						beans.get(processIndex++).setComplete(checkEducation(array));
+						beans.get(1).setComplete(checkEducation(array));
 						
 						AlrorexApi.getLiaisons(new JSONArrayProcessor(context) {
 
 							@Override
 							public void success(JSONArray array) throws Exception {
-								beans.get(processIndex++).setComplete(checkLiaisons(array));
+								beans.get(2).setComplete(checkLiaisons(array));
 								
 								if (afterChecker != null)
 									afterChecker.afterCheck();
@@ -109,24 +108,24 @@ public class UserInfoProcessManager {
 		AlrorexApi.getNSProfile(new JSONObjectProcessor(context) {
 			@Override
 			public void success(JSONObject json) throws Exception {
-				beans.get(processIndex++).setComplete(isJsonInputOk(json, NSUserProfile.class));
+				beans.get(0).setComplete(isJsonInputOk(json, NSUserProfile.class));
 				
 				AlrorexApi.getNSUnitInfo(new JSONObjectProcessor(context) {
 					@Override
 					public void success(JSONObject json) throws Exception {
-						beans.get(processIndex++).setComplete(isJsonInputOk(json, NSUnit.class));
+						beans.get(1).setComplete(isJsonInputOk(json, NSUnit.class));
 						
 						AlrorexApi.getCreditInfoAuthState(new JSONObjectProcessor(context) {
 
 							@Override
 							public void success(JSONObject json) throws Exception {
-								beans.get(processIndex++).setComplete(checkAuthInfo(json));
+								beans.get(2).setComplete(checkAuthInfo(json));
 								
 								AlrorexApi.getLiaisons(new JSONArrayProcessor(context) {
 
 									@Override
 									public void success(JSONArray array) throws Exception {
-										beans.get(processIndex++).setComplete(checkLiaisons(array));
+										beans.get(3).setComplete(checkLiaisons(array));
 										
 										if (afterChecker != null)
 											afterChecker.afterCheck();
@@ -255,7 +254,6 @@ public class UserInfoProcessManager {
 		// Empties the list so the next initBeans rebuilds it for the current identity.
 		getBeans().clear();
 		afterChecker =null;
-		processIndex = 0;
 	}
 
 }

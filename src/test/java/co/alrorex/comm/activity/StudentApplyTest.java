@@ -104,8 +104,12 @@ public class StudentApplyTest {
 	public void hubMarksTheSavedStepAndEducationIsPostedThenPatched() throws Exception {
 		seedProfile(TestHost.user(mobile));
 		final PersonalHomeActivity hub = Robolectric.buildActivity(PersonalHomeActivity.class).setup().get();
+		// a step opened before the hub's check has answered starts a check of its own
+		Robolectric.buildActivity(ApplyEducationInfoActivity.class, new Intent(hub, ApplyEducationInfoActivity.class)
+				.putExtra(BaseProcessActivity.IS_PROCESS_MODE, true).putExtra(BaseProcessActivity.PROCESS_VALUE, 1)).setup();
 		final ListView steps = (ListView) hub.findViewById(R.id.lv_ph_steps);
 		TestHost.waitFor("the steps checked", () -> hub.findViewById(R.id.btn_ph_apply).isEnabled());
+		TestHost.settle(300);
 		assertEquals(hub.getString(R.string.personal_home_step_complete), rowState(steps, 0));
 		assertEquals(hub.getString(R.string.personal_home_step_incomplete), rowState(steps, 1));
 		assertEquals(hub.getString(R.string.personal_home_step_incomplete), rowState(steps, 2));
