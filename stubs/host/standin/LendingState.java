@@ -160,6 +160,8 @@ public class LendingState {
 		public final List<JSONObject> authReports = new ArrayList<JSONObject>();
 		public final List<JSONObject> faceChecks = new ArrayList<JSONObject>();
 		public int phonebookCount;
+		/** Items asked of this user beside those of the role (see needAuth); tests set it. */
+		public final java.util.Set<String> alsoAsked = new java.util.HashSet<String>();
 	}
 
 	// ------------------------------------------------------------------ state
@@ -889,7 +891,7 @@ public class LendingState {
 		JSONObject auth = new JSONObject(true);
 		for (String item : AUTH_ITEMS) {
 			JSONObject e = new JSONObject(true);
-			e.put("needAuth", needAuth(u.roleType, item));
+			e.put("needAuth", needAuth(u.roleType, item) || u.alsoAsked.contains(item));
 			e.put("authStatus", u.auth.get(item));
 			e.put("title", AUTH_TITLES[java.util.Arrays.asList(AUTH_ITEMS).indexOf(item)]);
 			e.put("desc", AUTH_DESCS[u.auth.get(item)]);
@@ -909,7 +911,7 @@ public class LendingState {
 	/**
 	 * Rule: which third-party authorisations a role is asked for, as the app's code implies.
 	 * Students (fast mode, which sends authorizations "1,2" = alipay, phone book, and needs every
-	 * listed item among the four CreditInfoActivity counts): Alipay (web) and phone book. Salariat
+	 * listed item to succeed): Alipay (web) and phone book. Salariat
 	 * (the step goes on with social security, credit card or Alipay; at most five items): those
 	 * three plus the Alipay and Taobao account reports.
 	 */

@@ -941,7 +941,7 @@ public class CreditInfoActivity extends BaseProcessActivity implements
       } else {
         stopAuthLoading(authView);
       }
-      // Only these four cases add to authCount; other items keep the server text and the disabled
+      // Only these cases add to authCount; other items keep the server text and the disabled
       // icon.
       switch (define) {
         case personalSocialReport:
@@ -999,6 +999,15 @@ public class CreditInfoActivity extends BaseProcessActivity implements
         case phonebook:
           if (isContactAuthrized == AuthStatusDefine.authStatusSuccess
               .ordinal()) {
+            authCount++;
+            authImageView.setImageResource(define.imageEnable);
+            authContextText.setText(define.authedContext);
+          }
+          break;
+        case alipayAuth:
+        case taobaoAuth:
+          if ((define.equals(AuthViewDefine.alipayAuth) ? isAlipayNewAuthorized
+              : isTaobaoNewAuthorized) == AuthStatusDefine.authStatusSuccess.ordinal()) {
             authCount++;
             authImageView.setImageResource(define.imageEnable);
             authContextText.setText(define.authedContext);

@@ -292,7 +292,12 @@ public class CreditInfoTest {
 		choose.findViewById(R.id.rl_fast_mode).performClick();
 		Intent started = shadowOf(choose).getNextStartedActivity();
 		setAuth("phonebook", LendingState.AUTH_SUCCESS);
-		CreditInfoActivity activity = open(started, 2);
+		// the newer Alipay account item, asked too and done, counts like the others
+		synchronized (Host.state()) {
+			TestHost.user(mobile).alsoAsked.add("alipayAuth");
+		}
+		setAuth("alipayAuth", LendingState.AUTH_SUCCESS);
+		CreditInfoActivity activity = open(started, 3);
 		Button next = (Button) activity.findViewById(R.id.btn_next);
 		assertFalse(next.isEnabled());
 
