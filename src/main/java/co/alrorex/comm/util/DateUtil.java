@@ -30,15 +30,14 @@ public class DateUtil
 			{
 				// Expects a "yyyy-MM-dd HH:mm:ss" style string. The characters at 4 and 7 are
 				// skipped, so any separator works. Null, empty or under 10 characters gives "".
-				// Inputs of 16 or more characters must reach 19, because characters 11 to 18 are
-				// copied.
+				// From 16 characters on, characters 11 to 18 are copied, as far as the input goes.
 				if (date != null && !"".equals(date) && date.length() >= 10)
 					{
 						// Under 16 characters, only the date is kept, followed by three spaces.
 						if (date.length() < 16)
 							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + "   ";
 						else
-							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + "   " + date.substring(11, 19);
+							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + "   " + date.substring(11, Math.min(19, date.length()));
 					}
 				else
 					{
@@ -74,7 +73,7 @@ public class DateUtil
 						if (date.length() < 16)
 							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + " ";
 						else
-							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + " " + date.substring(11, 19);
+							return date.substring(0, 4) + "-" + date.substring(5, 7) + "-" + date.substring(8, 10) + " " + date.substring(11, Math.min(19, date.length()));
 					}
 				else
 					{

@@ -127,7 +127,10 @@ public class LoanConfirmTest {
 	public void approvedApplicationShowsItsPlan() throws Exception {
 		String mobile = TestHost.signIn(1);
 		LoanApplication la = approved(mobile, 3000, "6M");
+		// a time given to the minute only
+		la.setApplied_at("2026-12-18 10:30");
 		LoansConfirmActivity a = open(la);
+		assertEquals("2026-12-18   10:30", text(a, R.id.tv_lc_applytime));
 		assertEquals("3000.0", text(a, R.id.tv_approval_money));
 		assertEquals("6", text(a, R.id.tv_approval_tenor));
 		assertEquals("个月", text(a, R.id.tv_lons_time));
