@@ -155,7 +155,9 @@ public class HomeActivity extends BaseActivity implements CompoundButton.OnCheck
 
                         @Override
                         public void success(Bitmap bitmap) {
-                            showAlertDialog(promotion.getValue(PromotionHomePage.PromotionElement.image.name()));
+                            // A home screen closed while the image loaded shows no dialog.
+                            if (!isFinishing())
+                                showAlertDialog(promotion.getValue(PromotionHomePage.PromotionElement.image.name()));
                         }
                     });
                 }

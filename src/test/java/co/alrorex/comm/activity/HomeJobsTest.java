@@ -1,6 +1,7 @@
 package co.alrorex.comm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +310,17 @@ public class HomeJobsTest {
 			assertEquals(MyLoanlistSearchActivity.class.getName(), loans.getComponent().getClassName());
 			assertEquals(1, ((List<?>) loans.getSerializableExtra(MyLoanlistSearchActivity.EXTRA_LOANS)).size());
 			assertEquals(NSPersonalHomeActivity.class.getName(), afterNewPromotion(value, 5).getComponent().getClassName());
+
+			// a new pop-up whose answer comes after its home screen has closed is not shown there
+			synchronized (Host.state()) {
+				value.put("link_type", 8);
+				// the stand-in answers only once the state is let go, after the screen has closed
+				home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+				home.finish();
+			}
+			TestHost.waitFor("the new pop-up saved", () -> "8".equals(home.getSharedPreferences("HomePage", 0).getString("link_type", null)));
+			TestHost.settle(300);
+			assertNull(popUp());
 		} finally {
 			synchronized (Host.state()) {
 				value.put("link_type", 1);
