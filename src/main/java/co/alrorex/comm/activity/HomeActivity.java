@@ -229,12 +229,18 @@ public class HomeActivity extends BaseActivity implements CompoundButton.OnCheck
         low_ll_bt4 = (RadioButton) findViewById(R.id.low_ll_bt4);
 
         // All four fragments are added to the same container once and then only hidden or shown.
-        // They are never recreated, so their state survives tab switches.
+        // They are never recreated, so their state survives tab switches. Those that the system
+        // restored from saved state are removed first, so they don't stay beside the new ones.
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment, morepage);
-        transaction.add(R.id.fragment, helpFragment);
-        transaction.add(R.id.fragment, personalCenter);
-        transaction.add(R.id.fragment, homeFrament);
+        for (String tag : new String[] {"more", "help", "personal", "home"}) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null)
+                transaction.remove(restored);
+        }
+        transaction.add(R.id.fragment, morepage, "more");
+        transaction.add(R.id.fragment, helpFragment, "help");
+        transaction.add(R.id.fragment, personalCenter, "personal");
+        transaction.add(R.id.fragment, homeFrament, "home");
         hideAllFragment(transaction);
         transaction.show(homeFrament);
         transaction.commit();

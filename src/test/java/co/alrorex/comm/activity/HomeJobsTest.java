@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -189,6 +190,17 @@ public class HomeJobsTest {
 		last.performClick();
 		assertEquals("24个月", text(R.id.tv_home_list_view_top_pay_date));
 		assertEquals(due(2, "10000", "24M"), text(R.id.tv_home_list_view_top_payed));
+
+		// rebuilt from saved state, the screen holds its four pages and shows one
+		controller.recreate();
+		home = controller.get();
+		ViewGroup pages = (ViewGroup) home.findViewById(R.id.fragment);
+		int shown = 0;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			shown += pages.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(4, pages.getChildCount());
+		assertEquals(1, shown);
 	}
 
 	@Test
