@@ -182,6 +182,8 @@ public class LoanConfirmTest {
 		((EditText) a.findViewById(R.id.confirm_otp_edit_text)).setText(Host.lastLoanOtp(mobile));
 		click(a, R.id.btn_lc_commit);
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		// Robolectric lists it among the plain starts too: taken off, so the wait below is for the success screen
+		assertEquals(started.intent, shadowOf(a).getNextStartedActivity());
 		assertEquals(SetSecurityActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1001, started.requestCode);
 
