@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import co.alrorex.comm.util.Helper;
 import co.alrorex.uledai.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Six one-character boxes that act as one six-character entry. Focus moves forward on input and
  * back on delete.
@@ -105,12 +102,10 @@ public class SecurityPasswordEditText extends LinearLayout implements View.OnTou
 		// 设置第一个获取焦点并显示输入框
 		one_pwd.setFocusable(true);
 		one_pwd.setFocusableInTouchMode(true);
-		// The keyboard is requested 500 ms later from the Timer's own thread, not the UI thread.
-		// Each call creates a new Timer.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// The keyboard is requested 500 ms later, on the UI thread.
+		one_pwd.postDelayed(new Runnable() {
 			@Override
-			public void run() {// 此处在子线程中
+			public void run() {// 此处在主线程中
 				InputMethodManager inputManager = (InputMethodManager) one_pwd
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -189,6 +191,12 @@ public class LoanConfirmTest {
 
 		SetSecurityActivity s = Robolectric.buildActivity(SetSecurityActivity.class, started.intent).setup().get();
 		SecurityPasswordEditText boxes = s.findViewById(R.id.spet_set_security_code);
+		// the keyboard is asked for on the main thread, half a second after the boxes appear
+		InputMethodManager keyboard = (InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE);
+		Thread.sleep(700);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		TestHost.advance(500);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		type(boxes, "246810");
 		click(s, R.id.btn_set_security_submit);
 		TestHost.advance(400);
