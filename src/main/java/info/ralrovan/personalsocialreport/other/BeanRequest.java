@@ -6,7 +6,8 @@ import java.util.Map;
 /**
  * One step of a city's login or fetch: parsed from the config reply (SocialConfigResponse) and run
  * by WebViewRequestHelper. Config keys: name, start.{url,endUrl,endTag,delayTime,completeScript},
- * verifyTag, verify.*, urlRepete, pagination, pageType, script, alertScript, httpTag, heads, method.
+ * verifyTag, verify.*, urlRepete, pagination, pageType, script, alertScript, httpTag, heads, method,
+ * postData.
  */
 public final class BeanRequest
 {
@@ -34,4 +35,5 @@ public final class BeanRequest
   public boolean httpTag = false;
   public Map heads = new HashMap();
   public String method = "";
+  public String postData = "";
 }

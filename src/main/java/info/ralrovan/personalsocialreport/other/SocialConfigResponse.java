@@ -97,8 +97,8 @@ public final class SocialConfigResponse extends BaseResponse {
 			r.startDelayTime = sObj.optLong("delayTime");
 			r.startCompleteScript = sObj.optString("completeScript");
 			r.httpTag = lObj.optBoolean("httpTag");
-			// Headers and method are read only when httpTag is true. A missing "heads" object
-			// stops parsing of the rest of this entry.
+			// Headers, method and a post's data are read only when httpTag is true. A missing "heads"
+			// object stops parsing of the rest of this entry.
 			if (r.httpTag) {
 				JSONObject hObj = lObj.getJSONObject("heads");
 				JSONArray names = hObj.names();
@@ -109,7 +109,7 @@ public final class SocialConfigResponse extends BaseResponse {
 				}
 				r.method = lObj.optString("method");
 				if (r.method.equals("post")) {
-					lObj.optString("postData");
+					r.postData = lObj.optString("postData");
 				}
 			}
 			//verify
