@@ -214,13 +214,14 @@ public class DateUtil
 				return (int) (millionSeconds / 1000);
 			}
 		/**
-		 * Needs at least 19 characters. The character at index 10 is ignored, so a space or a 'T'
-		 * both work. A parse failure returns 0.
+		 * Needs at least 16 characters; a time given to the minute only gets ":00" seconds. The
+		 * character at index 10 is ignored, so a space or a 'T' both work. A parse failure
+		 * returns 0.
 		 */
 		public static long dateToMs(String data)
 		{
 			String newdata = data.substring(0, 10);
-			String newdata2 = data.substring(11, 19);
+			String newdata2 = (data + ":00").substring(11, 19);
 			String newdata3 = newdata + "-" + newdata2;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 			long millionSeconds = 0;

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
@@ -84,6 +87,18 @@ public class LoanDetailsTest {
 		Intent repay = shadowOf(loans).getNextStartedActivity();
 		assertEquals(RepayDetailActivity.class.getName(), repay.getComponent().getClassName());
 		assertEquals(a.id, ((LoanApplication) repay.getSerializableExtra(BaseActivity.PARAMS)).getApplication_id());
+
+		// beside an older application, the latest comes first, also when its time is given to the minute only
+		LendingState.Application older = HomeJobsTest.newApplication(mobile, 1000, "3M");
+		synchronized (Host.state()) {
+			older.appliedAt = "2026-12-18 09:59:59";
+			a.appliedAt = "2026-12-18 10:00";
+		}
+		ArrayList<LoanApplication> both = new ArrayList<LoanApplication>(Arrays.asList(listed(older), listed(a)));
+		MyLoanlistSearchActivity two = Robolectric.buildActivity(MyLoanlistSearchActivity.class,
+				new Intent().putExtra(MyLoanlistSearchActivity.EXTRA_LOANS, both)).setup().get();
+		ListView twoList = (ListView) two.findViewById(R.id.lv_project_my_search);
+		assertEquals("3000.00", ((TextView) twoList.getAdapter().getView(0, null, twoList).findViewById(R.id.tv_fg_home_new_amount_item)).getText().toString());
 	}
 
 	@Test
