@@ -232,15 +232,13 @@ public class HomeActivity extends BaseActivity implements CompoundButton.OnCheck
         // They are never recreated, so their state survives tab switches. Those that the system
         // restored from saved state are removed first, so they don't stay beside the new ones.
         transaction = getSupportFragmentManager().beginTransaction();
-        for (String tag : new String[] {"more", "help", "personal", "home"}) {
+        for (Fragment fragment : new Fragment[] {morepage, helpFragment, personalCenter, homeFrament}) {
+            String tag = fragment.getClass().getName();
             Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
             if (restored != null)
                 transaction.remove(restored);
+            transaction.add(R.id.fragment, fragment, tag);
         }
-        transaction.add(R.id.fragment, morepage, "more");
-        transaction.add(R.id.fragment, helpFragment, "help");
-        transaction.add(R.id.fragment, personalCenter, "personal");
-        transaction.add(R.id.fragment, homeFrament, "home");
         hideAllFragment(transaction);
         transaction.show(homeFrament);
         transaction.commit();
