@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -161,7 +163,7 @@ public class LendingState {
 		public final List<JSONObject> faceChecks = new ArrayList<JSONObject>();
 		public int phonebookCount;
 		/** Items asked of this user beside those of the role (see needAuth); tests set it. */
-		public final java.util.Set<String> alsoAsked = new java.util.HashSet<String>();
+		public final Set<String> alsoAsked = new HashSet<String>();
 	}
 
 	// ------------------------------------------------------------------ state
